@@ -41,7 +41,7 @@ public class ProfileActivity extends BaseActivity {
 	private String URL_send = "http://app-backend.example/app/admin/v1/profile.php";
 	private int userid = 0;
 	private Switch mySwitch;
-	private String notification;
+	private boolean notification;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class ProfileActivity extends BaseActivity {
 		android_id = Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		userid = Integer.parseInt(prefManager.getString("userid", "0"));
-		notification=prefManager.getString("notification", "0");
+		notification=prefManager.getBoolean("notification");
 
 		name = (TextView) findViewById(R.id.name);
 		phone1 = (TextView) findViewById(R.id.phone1);
@@ -73,7 +73,7 @@ public class ProfileActivity extends BaseActivity {
 		Typeface tf = Typeface.createFromAsset(
 				getAssets(), "fonts/Lobster-Regular2.ttf");
 
-		if(notification.equals("1")){
+		if(notification){
 			mySwitch.setChecked(true);
 			mySwitch.setSwitchTypeface(tf);		
 		}
@@ -155,8 +155,8 @@ public class ProfileActivity extends BaseActivity {
 							hideProgressDialog();
 							try {
 
-							prefManager.setPreference("notification",response.getJSONObject("feed").getString("nstatus"));
-							notification=prefManager.getString("notification", "0");
+							prefManager.setPreference("notification",response.getJSONObject("feed").getString("nstatus").equals("1"));
+							notification=prefManager.getBoolean("notification");
 
 								showToast(response.getString("message"));
 								

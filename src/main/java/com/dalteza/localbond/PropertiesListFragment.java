@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.dalteza.localbond.adapterold.CustomListAdapter;
+import com.dalteza.localbond.adapterold.UploadedOffersListAdapter;
 import com.dalteza.localbond.app.AppController;
 import com.dalteza.localbond.model.Movie;
 import com.dalteza.localbond.util.URLBuilder;
@@ -144,12 +144,12 @@ public class PropertiesListFragment extends BaseFragment {
      * "no items" view instead.
      */
     private void buildOffersList() {
-        CustomListAdapter adapter = (CustomListAdapter) listView.getAdapter();
+        UploadedOffersListAdapter adapter = (UploadedOffersListAdapter) listView.getAdapter();
 
         if (adapter != null && movieList.size() > 0) {
-            adapter.updateList(movieList);
+            adapter.updateOffersList(movieList);
         } else if (movieList.size() > 0) {
-            CustomListAdapter listAdapter = new CustomListAdapter(getActivity(), movieList);
+            UploadedOffersListAdapter listAdapter = new UploadedOffersListAdapter(getActivity(), movieList);
             listView.setAdapter(listAdapter);
         } else {
             resetView();

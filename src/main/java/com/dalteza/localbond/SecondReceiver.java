@@ -68,8 +68,9 @@ public class SecondReceiver extends BroadcastReceiver {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_SOUND;
 
-        notification.setLatestEventInfo(context, "LocalBond",
-                message, pendingNotificationIntent);
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, "LocalBond");
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, message);
+        notification.contentIntent = pendingNotificationIntent;
         // Fixed id 0, so each new notification replaces the previous one rather than stacking.
         mManager.notify(0, notification);
     }

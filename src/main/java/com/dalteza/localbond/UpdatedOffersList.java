@@ -164,6 +164,7 @@ public class UpdatedOffersList extends BaseActivity {
 							int[] reverseSortedPositions) {
 
 						for (int position : reverseSortedPositions) {
+							deleteOffer(((Movie) adapter.getItem(position)).getId());
 							adapter.removeItem(position);
 						}
 						adapter.notifyDataSetChanged();

@@ -208,9 +208,7 @@ public class UserChatAdapter extends BaseAdapter {
 			receiveHolder.receiveimg.setVisibility(View.VISIBLE);
 			receiveHolder.imgreceivedate.setVisibility(View.VISIBLE);
 			receiveHolder.imgreceivedate.setText(chatHistory.get(position).getcreate_date());
-			// The image URL here is a fixed string, so every incoming image row requests the same
-			// address whatever the entry holds.
-			receiveHolder.receiveimg.setImageUrl("2130837649", imageLoader);
+			receiveHolder.receiveimg.setImageUrl(chatHistory.get(position).getimage(), imageLoader);
 			receiveHolder.receiveprog.setVisibility(View.GONE);
 			receiveHolder.receiveletter.setText(businessletter);
 			receiveHolder.receivemapdate.setVisibility(View.GONE);

@@ -272,13 +272,11 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
         if (placeAdapter != null && businesses.size() > 0) {
             placeAdapter.updatePlaceList(tempList);
-            // This reads the second entry, so a result list of exactly one place throws
-            // IndexOutOfBoundsException here even though the size check passed.
-            locationHint.setText((tempList.get(1)).getVicinity());
+            locationHint.setText((tempList.get(0)).getVicinity());
         } else if (tempList.size() > 0) {
             placeAdapter = new PlacesAdapter(getActivity(), tempList, location);
             listview.setAdapter(placeAdapter);
-            locationHint.setText((tempList.get(1)).getVicinity());
+            locationHint.setText((tempList.get(0)).getVicinity());
         } else {
             noItemsFound.setVisibility(View.VISIBLE);
             listview.setVisibility(View.GONE);

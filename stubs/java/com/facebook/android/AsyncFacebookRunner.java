@@ -1,0 +1,5 @@
+// Stand-in for the old Facebook Android SDK (sign-in service, not rebuilt): a field type only.
+package com.facebook.android;
+
+public class AsyncFacebookRunner {
+}
