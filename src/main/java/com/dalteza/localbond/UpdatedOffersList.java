@@ -81,6 +81,8 @@ public class UpdatedOffersList extends BaseActivity {
 	private void buildOffersList() {
 
 		adapter = (UploadedOffersListAdapter) listView.getAdapter();
+		noUpdatesLbl.setVisibility(View.GONE);
+		listView.setVisibility(View.VISIBLE);
 		if (adapter != null && movieList.size() > 0) {
 			adapter.updateOffersList(movieList);
 		} else {
@@ -106,8 +108,8 @@ public class UpdatedOffersList extends BaseActivity {
 							hideProgressDialog();
 
 							try {
-								JSONArray feedArray = response
-										.getJSONArray("feed");
+								JSONArray feedArray = response.getBoolean("error") ? new JSONArray()
+										: response.getJSONArray("feed");
 
 								movieList.clear();
 								for (int i = 0; i < feedArray.length(); i++) {
