@@ -80,22 +80,22 @@ public class BusinessOwnerTest {
 		assertEquals(8, spinner.getCount());
 		assertEquals("Choose Your Business category", text(spinner.getAdapter().getView(0, null, spinner), R.id.from));
 		assertEquals("Cafes", text(spinner.getAdapter().getView(2, null, spinner), R.id.from));
-		assertEquals("Please Select Your Business Category", toastAfter(claim.findViewById(R.id.btn_send)::performClick));
+		assertEquals("Please Select Your Business Category", send(claim));
 		spinner.setSelection(2);
 		title.setText("");
-		assertEquals("Please Enter Business Title", toastAfter(claim.findViewById(R.id.btn_send)::performClick));
+		assertEquals("Please Enter Business Title", send(claim));
 		title.setText(place.getName());
 		address.setText("");
-		assertEquals("Please Enter Business Address", toastAfter(claim.findViewById(R.id.btn_send)::performClick));
+		assertEquals("Please Enter Business Address", send(claim));
 		address.setText(place.getVicinity());
 
 		// Rows claimed by earlier runs are refused; the first free one is claimed.
-		String message = toastAfter(claim.findViewById(R.id.btn_send)::performClick);
+		String message = send(claim);
 		for (int row = 1; message.equals(REFUSED); row++) {
 			claim = openClaim(main, list, row);
 			place = (PlaceDetails) list.getItemAtPosition(row);
 			((Spinner) claim.findViewById(R.id.spinner2)).setSelection(2);
-			message = toastAfter(claim.findViewById(R.id.btn_send)::performClick);
+			message = send(claim);
 		}
 		assertEquals("Your claim is sent; it shows once it is verified", message);
 		JSONObject held = new JSONObject(get("businesses.php?userid=" + user.getString("userid")))
@@ -103,7 +103,7 @@ public class BusinessOwnerTest {
 		assertEquals(place.getPlaceId(), held.getString("placeid"));
 		assertEquals(place.getName(), held.getString("business_name"));
 		assertEquals(0, held.getInt("status"));
-		assertEquals(REFUSED, toastAfter(claim.findViewById(R.id.btn_send)::performClick));
+		assertEquals(REFUSED, send(claim));
 	}
 
 	@Test
@@ -362,6 +362,10 @@ public class BusinessOwnerTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static String send(ClaimBusiness claim) throws Exception {
+		return toastAfter(claim.findViewById(R.id.btn_send)::performClick);
 	}
 
 	private static String toastAfter(Runnable tap) throws Exception {
