@@ -663,9 +663,9 @@ public class tabtwo extends BaseFragment
             for (int i = cnt - 5; i < cnt; i++)
             {
                 Log.e("", "from--" + (cnt - 5) + "to--" +  cnt);
-                // Reaching exactly the array length marks the end of the data, so the load-more
+                // Reaching the array length marks the end of the data, so the load-more
                 // footer is closed instead of reading past the last event.
-                if(i != userdata.length())
+                if(i < userdata.length())
                 {
                     JSONObject c = userdata.getJSONObject(i);
 

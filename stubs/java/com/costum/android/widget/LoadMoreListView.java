@@ -16,6 +16,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	private OnLoadMoreListener onLoadMoreListener;
 	private boolean loading;
+	private boolean lastRowShown;
 
 	public LoadMoreListView(Context context) {
 		super(context);
@@ -37,11 +38,12 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (onLoadMoreListener != null && !loading && visibleItemCount > 0
-				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+		boolean shown = visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+		if (onLoadMoreListener != null && !loading && shown && !lastRowShown) {
 			loading = true;
 			onLoadMoreListener.onLoadMore();
 		}
+		lastRowShown = shown;
 	}
 
 	@Override
