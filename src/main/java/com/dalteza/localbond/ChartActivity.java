@@ -309,7 +309,7 @@ public class ChartActivity  extends BaseActivity {
 			{
 				PreferenceManager.getInstance();
 				String latText = PreferenceManager.getInstance().getString("latvalue", "").toString();
-				latv=latText;
+				latv=latText.substring(0,latText.length()-1).toString();
 				try 
 				{
 					latvalue= Float.parseFloat(latv);
@@ -317,7 +317,7 @@ public class ChartActivity  extends BaseActivity {
 				}
 
 				String longText = PreferenceManager.getInstance().getString("longvalue", "").toString();
-				longv=longText;
+				longv=longText.substring(0,longText.length()-1).toString();
 				try 
 				{
 					longvalue= Float.parseFloat(longv);

@@ -68,8 +68,8 @@ public class ChatTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(17.3850);
-		fix.setLongitude(78.4867);
+		fix.setLatitude(17.38504);
+		fix.setLongitude(78.48673);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -222,7 +222,7 @@ public class ChatTest {
 	@Test
 	public void shareLocationSendsHomeFixAsMapRowThatOpensDirections() throws Exception {
 		ChartActivity chat = ashaChat().get();
-		assertEquals("17.385", PreferenceManager.getInstance().getString("latvalue", ""));
+		assertEquals("17.38504", PreferenceManager.getInstance().getString("latvalue", ""));
 		Predicate<PlaceDetails> homeFix = m -> "map".equals(m.getmytype())
 				&& "17.385".equals(m.getlatitude()) && "78.4867".equals(m.getlongitude());
 		int before = matching(loaded(chat), homeFix).size();
