@@ -53,8 +53,7 @@ public class PropertiesListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, and movieList is never cleared, so each return to this fragment
-        // appends the same feed entries again.
+        // Runs on every resume; each reply replaces the offers listed before.
         fetchOffers();
     }
 
@@ -76,6 +75,7 @@ public class PropertiesListFragment extends BaseFragment {
                         if (!jsonObjMain.getBoolean("error")) {
 
                             JSONArray feedArray = jsonObjMain.getJSONArray("feed");
+                            movieList.clear();
 
                             for (int i = 0; i < feedArray.length(); i++) {
                                 JSONObject jsonObjFeed = feedArray.getJSONObject(i);

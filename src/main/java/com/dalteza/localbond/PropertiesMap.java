@@ -110,6 +110,10 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
                 (new Handler()).post(new Runnable() {
                     @Override
                     public void run() {
+                        // Refresh restarts paging from the first page; the adapter keeps the earlier
+                        // results until the new ones replace them.
+                        businesses = new ArrayList<PlaceDetails>();
+                        token = "";
                         fetchSearchResponse();
                     }
                 });
@@ -145,6 +149,11 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
     public void onResume() {
 
         super.onResume();
+
+        // Each resume searches again from the first page; the adapter keeps the earlier results
+        // until the new ones replace them.
+        businesses = new ArrayList<PlaceDetails>();
+        token = "";
 
         // getLocation also fills latitude and longitude, which fetchSearchResponse sends in the
         // search URL.

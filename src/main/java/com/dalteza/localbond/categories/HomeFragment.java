@@ -238,6 +238,9 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             }
             showProgressDialog();
             fetchSearchResponse();
+            // Dropped once the request has noted the scroll position, so the list built for this
+            // search measures its distances from this location.
+            listview.setAdapter(null);
         } else {
 
 
@@ -585,6 +588,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
     public Location getLocation() {
 
         Log.e("", "get location called---------------");
+        // Drops the earlier value (a home location after reset), so only this call's fix counts.
+        location = null;
         locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // getting GPS status
         boolean isGPSEnabled = locationManager
