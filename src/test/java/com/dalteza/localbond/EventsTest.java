@@ -63,16 +63,22 @@ public class EventsTest {
 				&& list.getChildCount() > 0);
 	}
 
-	/** Scrolls the row into view; the list lays out in the next frames. */
-	private View row(int position) {
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return list.getChildAt(position - list.getFirstVisiblePosition());
+	/** Scrolls the row into view (again, while loading more moves the list); it lays out in the next frames. */
+	private View row(int position) throws Exception {
+		View[] row = new View[1];
+		TestSupport.waitFor(() -> {
+			list.setSelection(position);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			row[0] = list.getChildAt(position - list.getFirstVisiblePosition());
+			return row[0] != null;
+		});
+		return row[0];
 	}
 
-	/** Scrolls to the last row and returns the count after the list has grown. */
+	/** Scrolls from the top to the last row and returns the count after the list has grown. */
 	private int scrollToEnd() throws Exception {
 		int before = list.getAdapter().getCount();
+		row(0);
 		row(before - 1);
 		return list.getAdapter().getCount();
 	}
