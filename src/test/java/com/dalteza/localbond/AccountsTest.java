@@ -59,13 +59,9 @@ public class AccountsTest {
 				.getJSONObject("feed");
 	}
 
-	/** Stores the preferences exactly as a log-in does. */
 	private static void signIn(JSONObject feed) throws Exception {
-		prefs().setPreference("tos", true);
-		for (String key : new String[] { "userid", "name", "phone", "email" }) {
-			prefs().setPreference(key, feed.getString(key));
-		}
-		prefs().setPreference("notification", feed.getString("nstatus").equals("1"));
+		TestSupport.signIn(feed.getString("userid"), feed.getString("name"), feed.getString("phone"),
+				feed.getString("email"), feed.getString("nstatus").equals("1"));
 	}
 
 	/** A fresh account on the server (notifications on), signed in. */

@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.android.internal.view.menu.MenuBuilder;
 import com.dalteza.localbond.categories.model.PlaceDetails;
 import com.dalteza.localbond.model.Movie;
-import com.dalteza.localbond.util.PreferenceManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -255,13 +254,7 @@ public class BusinessOwnerTest {
 	}
 
 	private static void signIn(String userId, String name, String phone, String email) {
-		PreferenceManager prefs = PreferenceManager.getInstance();
-		prefs.setPreference("tos", true);
-		prefs.setPreference("userid", userId);
-		prefs.setPreference("name", name);
-		prefs.setPreference("phone", phone);
-		prefs.setPreference("email", email);
-		prefs.setPreference("notification", true);
+		TestSupport.signIn(userId, name, phone, email, true);
 	}
 
 	private static JSONObject signUp() throws Exception {

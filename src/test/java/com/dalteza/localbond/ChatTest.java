@@ -58,13 +58,7 @@ public class ChatTest {
 
 	/** Signed in as a log-in stores it, on a phone with a Hyderabad fix; menu Chat. */
 	private static ChatUserListActivity chatMenu(String userid, String name, String email) throws Exception {
-		PreferenceManager prefs = PreferenceManager.getInstance();
-		prefs.setPreference("tos", true);
-		prefs.setPreference("userid", userid);
-		prefs.setPreference("name", name);
-		prefs.setPreference("phone", "9848012345");
-		prefs.setPreference("email", email);
-		prefs.setPreference("notification", true);
+		TestSupport.signIn(userid, name, "9848012345", email, true);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);

@@ -26,7 +26,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.dalteza.localbond.util.PreferenceManager;
 
 /** Issue 8: events by city, five at a time, each opening its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +37,7 @@ public class EventsTest {
 
 	@Before
 	public void openEvents() throws Exception {
-		PreferenceManager prefs = PreferenceManager.getInstance();
-		prefs.setPreference("tos", true);
-		prefs.setPreference("userid", "2");
-		prefs.setPreference("name", "Asha Rao");
-		prefs.setPreference("phone", "9848067890");
-		prefs.setPreference("email", "asha@localbond.example");
-		prefs.setPreference("notification", false);
+		TestSupport.signIn("2", "Asha Rao", "9848067890", "asha@localbond.example", false);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Menu menu = new PopupMenu(main, main.getWindow().getDecorView()).getMenu();
 		main.onCreateOptionsMenu(menu);

@@ -80,13 +80,7 @@ public class PlacesTest {
 		JSONObject feed = new JSONObject(get(API + "signup.php?name=Places&phone=1&password=p&deviceid=&email=" + email))
 				.getJSONObject("feed");
 		userId = feed.getString("userid");
-		PreferenceManager prefs = PreferenceManager.getInstance();
-		prefs.setPreference("tos", true);
-		prefs.setPreference("userid", userId);
-		prefs.setPreference("name", "Places");
-		prefs.setPreference("phone", "1");
-		prefs.setPreference("email", email);
-		prefs.setPreference("notification", true);
+		TestSupport.signIn(userId, "Places", "1", email, true);
 		AppSingleton.getInstance().setTypes(null); // as in a new process
 		locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.LOCATION_SERVICE);
 	}

@@ -7,10 +7,23 @@ import java.util.concurrent.Callable;
 
 import android.os.Looper;
 
+import com.dalteza.localbond.util.PreferenceManager;
+
 /** Runs the main looper while the app's background calls to the backend stand-in finish. */
 public final class TestSupport {
 
 	private TestSupport() {
+	}
+
+	/** Stores the preferences exactly as a log-in does. */
+	public static void signIn(String userid, String name, String phone, String email, boolean notification) {
+		PreferenceManager prefs = PreferenceManager.getInstance();
+		prefs.setPreference("tos", true);
+		prefs.setPreference("userid", userid);
+		prefs.setPreference("name", name);
+		prefs.setPreference("phone", phone);
+		prefs.setPreference("email", email);
+		prefs.setPreference("notification", notification);
 	}
 
 	/** Runs what the main looper has queued now. */
