@@ -42,7 +42,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,9 +78,13 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
      */
     private int currentPosition = 0;
     /**
-     * Replaced on every search response, so marker ids resolve only against the most recent page.
+     * Replaced on every search response; holds the most recent page only.
      */
     private List<Place> placeList;
+    /**
+     * The place behind each place marker, by marker id, across pages and resumes.
+     */
+    private Map<String, Place> markerPlaces = new HashMap<String, Place>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -254,10 +260,12 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Log.e("", "length-----------" + placeList.size());
 
-                // Marker ids are taken as a one-character prefix plus a number, e.g. "m3" gives
-                // index 3 into placeList; an index past the current page's list lands in the
-                // catch.
-                Place place = placeList.get(Integer.parseInt(marker.getId().substring(1, marker.getId().length())));
+                // The tapped marker's id gives the place it was added for; the own-position
+                // marker has no place and opens nothing.
+                Place place = markerPlaces.get(marker.getId());
+                if (place == null) {
+                    return;
+                }
                 intent.putExtra("placeid", place.place_id);
                 intent.putExtra("title", place.mPlaceName);
                 intent.putExtra("address", place.mVicinity);
@@ -314,7 +322,7 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
                                 Log.e("", "lng-----" + lng);
                                 Log.e("", "mPlaceName-----" + place.mPlaceName);
 
-                                mGoogleMap.addMarker(getMarker(lat, lng, place.mPlaceName));
+                                markerPlaces.put(mGoogleMap.addMarker(getMarker(lat, lng, place.mPlaceName)).getId(), place);
                                 mGoogleMap.setOnInfoWindowClickListener(new TapOnMarkerListener());
                             }
 

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,6 +40,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -63,9 +69,10 @@ import com.google.android.gms.maps.MapView;
 /**
  * Issue 5, finding places: Home, change location, category search, details, favorites and recent,
  * run from MainActivity against the backend stand-in; the fix comes from Robolectric's location
- * manager.
+ * manager, and names from the test's own geocoder.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlacesTest.NamedGeocoder.class)
 public class PlacesTest {
 
 	private static final String API = "http://api.example/app/admin/v1/";
@@ -165,20 +172,16 @@ public class PlacesTest {
 				next(main, SelectLocationActivity.class)).setup().get();
 		select.findViewById(R.id.saveLocation).performClick();
 		assertEquals("Please Enter Location", ShadowToast.getTextOfLatestToast());
-		((EditText) select.findViewById(R.id.locationName)).setText("Uppal");
+		((EditText) select.findViewById(R.id.locationName)).setText("Atlantis");
 		select.findViewById(R.id.saveLocation).performClick();
-		// Robolectric's Geocoder answers only the listener form of getFromLocationName (API 33),
-		// not the blocking one the app calls: every name is "not found" here.
 		assertEquals("Location not found", ShadowToast.getTextOfLatestToast());
 		assertFalse(select.isFinishing());
+		((EditText) select.findViewById(R.id.locationName)).setText(NamedGeocoder.NAME);
+		select.findViewById(R.id.saveLocation).performClick();
+		assertTrue(select.isFinishing());
 
-		// What a found name stores (SelectLocationActivity.saveLocation), then back to Home.
-		controller.pause().stop();
-		PreferenceManager prefs = PreferenceManager.getInstance();
-		prefs.setPreference("lat", "17.401");
-		prefs.setPreference("lng", "78.57");
-		prefs.setPreference("isHomeLocationEnabled", true);
-		controller.restart().resume();
+		// Back to Home, which searches around the saved location.
+		controller.pause().stop().restart().resume();
 		TestSupport.waitFor(() -> count(list) == 1);
 		assertEquals(Arrays.asList("Uppal Highway Fuel Point", "Warangal Highway, Uppal, Hyderabad", "1.17 km"), row(list, 0));
 		assertEquals("Warangal Highway, Uppal, Hyderabad", text(main, R.id.currentLocationTv));
@@ -187,6 +190,7 @@ public class PlacesTest {
 		TestSupport.waitFor(() -> count(list) == 20);
 		assertEquals(Arrays.asList("Any Time Cash ATM, Koti", "Koti Main Road, Hyderabad", "0.06 km"), row(list, 0));
 
+		PreferenceManager prefs = PreferenceManager.getInstance();
 		prefs.setPreference("lat", "17.0");
 		prefs.setPreference("isHomeLocationEnabled", true);
 		controller.pause().stop().restart().resume();
@@ -217,6 +221,13 @@ public class PlacesTest {
 		assertEquals(five, names(list));
 		assertEquals("0.37 km", row(list, 0).get(2));
 
+		// The map holds the own-position marker (m0), then the places in the server's order.
+		GoogleMap map = ((MapView) cafes.findViewById(R.id.map)).getMap();
+		map.clickInfoWindow(map.getMarkers().get(0));
+		assertNull(shadowOf(cafes).getNextStartedActivity());
+		opensDetails(cafes, 1, "ChIJ_HYD_013", "Sultan Bazar Tea Stall");
+		opensDetails(cafes, 5, "ChIJ_HYD_012", "Lakeview Bakery Cafe");
+
 		tap(list, 2);
 		Intent details = next(cafes, DetailsPlaceActivity.class);
 		assertEquals("ChIJ_HYD_010", details.getStringExtra("placeid"));
@@ -227,6 +238,8 @@ public class PlacesTest {
 		screen.pause().stop().restart().resume();
 		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(five, names(list));
+		assertEquals(12, map.getMarkers().size());
+		opensDetails(cafes, 8, "ChIJ_HYD_009", "Green Leaf Cafe");
 		pull(cafes.findViewById(R.id.swipeToRefresh));
 		TestSupport.waitFor(() -> !((SwipeRefreshLayout) cafes.findViewById(R.id.swipeToRefresh)).isRefreshing());
 		assertEquals(five, names(list));
@@ -450,6 +463,16 @@ public class PlacesTest {
 		return intent;
 	}
 
+	/** Taps a map marker's info window and checks that the details of its own place open. */
+	private static void opensDetails(Activity screen, int marker, String placeId, String title) {
+		GoogleMap map = ((MapView) screen.findViewById(R.id.map)).getMap();
+		assertEquals(title, map.getMarkers().get(marker).getTitle());
+		map.clickInfoWindow(map.getMarkers().get(marker));
+		Intent details = next(screen, DetailsPlaceActivity.class);
+		assertEquals(placeId, details.getStringExtra("placeid"));
+		assertEquals(title, details.getStringExtra("title"));
+	}
+
 	/** The real item of the activity's options menu, as its action bar holds it. */
 	private static MenuItem menuItem(Activity activity, int id) {
 		TestSupport.idle();
@@ -514,6 +537,27 @@ public class PlacesTest {
 		for (long t = 0; t < millis; t += 50) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
+		}
+	}
+
+	/**
+	 * The device's geocoder, which is the host's part (Robolectric's answers only the listener form
+	 * of getFromLocationName): it knows one name of the test's own, beside Uppal's seed places.
+	 */
+	@Implements(Geocoder.class)
+	public static class NamedGeocoder {
+		static final String NAME = "Uppal Test Junction";
+
+		@Implementation
+		protected List<Address> getFromLocationName(String locationName, int maxResults) {
+			List<Address> found = new ArrayList<Address>();
+			if (locationName.equals(NAME)) {
+				Address address = new Address(Locale.US);
+				address.setLatitude(17.401);
+				address.setLongitude(78.57);
+				found.add(address);
+			}
+			return found;
 		}
 	}
 }
