@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -46,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
@@ -267,13 +264,7 @@ public class BusinessOwnerTest {
 
 	/** MainActivity at Hyderabad, once Home's list has loaded. */
 	private static MainActivity main() throws Exception {
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(17.3850);
-		fix.setLongitude(78.4867);
-		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		TestSupport.fix(LocationManager.NETWORK_PROVIDER, 17.3850, 78.4867);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.waitFor(() -> ((ListView) main.findViewById(R.id.businessList)).getAdapter() != null);
 		return main;

@@ -42,7 +42,6 @@ import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -383,13 +382,11 @@ public class PlacesTest {
 
 	// ---- helpers ----
 
+	/** A fix from the provider; GPS is on, and the network provider only when it gives the fix. */
 	private void fix(String provider, double lat, double lng) {
-		Location location = new Location(provider);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, provider.equals(LocationManager.NETWORK_PROVIDER));
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locations).setLastKnownLocation(provider, location);
+		TestSupport.fix(provider, lat, lng);
 	}
 
 	private void favorite(String placeId, String name, String address) throws Exception {

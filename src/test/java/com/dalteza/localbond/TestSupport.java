@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import com.dalteza.localbond.util.PreferenceManager;
 
@@ -24,6 +29,17 @@ public final class TestSupport {
 		prefs.setPreference("phone", phone);
 		prefs.setPreference("email", email);
 		prefs.setPreference("notification", notification);
+	}
+
+	/** Gives the phone a last known fix from the provider, and turns that provider on. */
+	public static void fix(String provider, double lat, double lng) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(provider);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		shadowOf(manager).setProviderEnabled(provider, true);
+		shadowOf(manager).setLastKnownLocation(provider, fix);
 	}
 
 	/** Runs what the main looper has queued now. */
