@@ -84,7 +84,8 @@ public class ClaimBusiness extends BaseActivity {
 				if (haveNetworkConnection()) {
 					String Email = email.getText().toString();
 					String Phone = phone1.getText().toString();
-					if (spinner2.getSelectedItem().toString().equals("0")) {
+					if (spinner2.getSelectedItem() == null
+							|| spinner2.getSelectedItem().toString().equals("0")) {
 						Toast.makeText(getApplicationContext(),
 								"Please Select Your Business Category",
 								Toast.LENGTH_SHORT).show();

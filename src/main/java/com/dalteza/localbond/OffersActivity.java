@@ -117,6 +117,7 @@ public class OffersActivity extends BaseActivity {
 
 			DataOutputStream dos = null;
 			FileInputStream fis = null;
+			HttpURLConnection conn = null;
 			int bytesRead, bytesAvailable, bufferSize;
 			byte[] buffer;
 			double maxBufferSize = 10 * 1024 * 1024;
@@ -130,7 +131,7 @@ public class OffersActivity extends BaseActivity {
 				Log.d("TEST", "MEDIA SIZE : " + file.length());
 
 				URL connectURL = new URL(URLBuilder.getAddOfferURL());
-				HttpURLConnection conn = (HttpURLConnection) connectURL
+				conn = (HttpURLConnection) connectURL
 						.openConnection();
 				conn.setConnectTimeout(10000);
 				fis = new FileInputStream(file);
@@ -204,6 +205,8 @@ public class OffersActivity extends BaseActivity {
 
 				if (conn.getResponseCode() == 200) {
 					Log.d("TEST", "CONTENT UPLOADED");
+				} else {
+					error = new IOException("Server answered " + conn.getResponseCode());
 				}
 			} catch (Exception e) {
 				error = e;
@@ -221,6 +224,9 @@ public class OffersActivity extends BaseActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return null;
@@ -236,6 +242,7 @@ public class OffersActivity extends BaseActivity {
 		@Override
 		protected void handleException() {
 			Log.d("TEST", "ERROR : " + error.getMessage());
+			showToast("Update not posted, please try again.");
 		}
 
 	}

@@ -2,6 +2,7 @@ package com.dalteza.localbond;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -193,6 +194,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								setChecked(prefManager.getBoolean("notification"));
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -202,6 +204,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 									+ error.getMessage());
 							Log.e("", "error");
 							hideProgressDialog();
+							setChecked(prefManager.getBoolean("notification"));
 						}
 					});
 
@@ -222,7 +225,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		case R.id.button1:
 			Intent gotoMarket = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://details?id=" + APP_NAME));
-			startActivity(gotoMarket);
+			try {
+				startActivity(gotoMarket);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		case R.id.button2:
 		case R.id.button3:
 			dialog.dismiss();

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -27,10 +31,17 @@ import android.widget.TextView;
 import com.android.internal.view.menu.MenuBuilder;
 import com.dalteza.localbond.categories.model.PlaceDetails;
 import com.dalteza.localbond.model.Movie;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -46,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +80,14 @@ public class BusinessOwnerTest {
 		assertEquals(View.GONE, main.findViewById(R.id.locationLayout).getVisibility());
 
 		ClaimBusiness claim = openClaim(main, list, 0);
+		// Opened offline, its categories never load; sent once online again, it asks for one.
+		ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		click(list, 0);
+		ClaimBusiness offline = started(main, ClaimBusiness.class).get();
+		shadowOf(net).setActiveNetworkInfo(online);
+		assertEquals("Please Select Your Business Category", send(offline));
 		PlaceDetails place = (PlaceDetails) list.getItemAtPosition(0);
 		TextView title = (TextView) claim.findViewById(R.id.email), address = (TextView) claim.findViewById(R.id.phone1);
 		assertEquals(place.getName(), title.getText().toString());
@@ -115,11 +135,21 @@ public class BusinessOwnerTest {
 				.getCreatedFromResId());
 		assertEquals(main.getString(R.string.business_not_activated), toastAfter(() -> click(list, greenLeaf)));
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		String plain = "No picture " + System.nanoTime();
+		get("add_offer.php?placeid=" + PARADISE + "&userId=1&description=" + URLEncoder.encode(plain, "UTF-8"));
 		UpdatedOffersList updates = openUpdates(main, list).get();
 		assertEquals("Your Updates", updates.getActionBar().getTitle());
 		ListView offers = (ListView) updates.findViewById(R.id.offersList);
 		row(offers, "20% off family biryani packs every weekend");
 		row(offers, "Free double ka meetha with every dinner above Rs 500");
+
+		// A row without a picture, recycled for an offer with one, shows its picture.
+		int bare = row(offers, plain);
+		View recycled = offers.getAdapter().getView(bare, null, offers);
+		get("delete_offer.php?ofid=" + ((Movie) offers.getItemAtPosition(bare)).getId());
+		assertEquals(View.GONE, recycled.findViewById(R.id.thumbnail).getVisibility());
+		offers.getAdapter().getView(row(offers, "20% off family biryani packs every weekend"), recycled, offers);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.thumbnail).getVisibility());
 	}
 
 	@Test
@@ -174,6 +204,27 @@ public class BusinessOwnerTest {
 
 		String description = "Weekend thali offer " + System.nanoTime();
 		((TextView) post.findViewById(R.id.description)).setText(description);
+
+		// The server fails the first upload with a 500: the screen stays for another try.
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex -> { ex.getRequestBody().readAllBytes(); ex.sendResponseHeaders(500, -1); ex.close(); });
+		failing.start();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override public List<Proxy> select(URI uri) {
+				return List.of(uri.getPath().endsWith("add_offer.php") ? new Proxy(Proxy.Type.HTTP, failing.getAddress()) : Proxy.NO_PROXY);
+			}
+			@Override public void connectFailed(URI uri, SocketAddress address, IOException e) {}
+		});
+		try {
+			post.findViewById(R.id.update).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			TestSupport.waitFor(() -> !progress.isShowing());
+		} finally {
+			ProxySelector.setDefault(direct);
+			failing.stop(0);
+		}
+		assertFalse(post.isFinishing());
 		post.findViewById(R.id.update).performClick();
 		TestSupport.waitFor(post::isFinishing);
 		assertEquals(post.getString(R.string.updated_successfully), ShadowToast.getTextOfLatestToast());

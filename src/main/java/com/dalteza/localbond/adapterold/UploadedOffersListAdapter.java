@@ -79,6 +79,7 @@ public class UploadedOffersListAdapter extends BaseAdapter {
 
 		// thumbnail image
 		 if(!"".equals(m.getThumbnailUrl())){
+				holder.thumbnail.setVisibility(View.VISIBLE);
 				holder.thumbnail.setImageUrl(m.getThumbnailUrl(), imageLoader);
 			}else{
 				holder.thumbnail.setVisibility(View.GONE);
