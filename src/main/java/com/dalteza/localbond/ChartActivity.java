@@ -40,7 +40,9 @@ import com.dalteza.localbond.util.URLBuilder;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -309,6 +311,13 @@ public class ChartActivity  extends BaseActivity {
 			{
 				PreferenceManager.getInstance();
 				String latText = PreferenceManager.getInstance().getString("latvalue", "").toString();
+				if(latText.equals(""))
+				{
+					// no fix has been stored yet, so there is no location to share
+					Toast.makeText(getApplicationContext(), "Location not found", Toast.LENGTH_SHORT).show();
+					popup.dismiss();
+					return;
+				}
 				latv=latText.substring(0,latText.length()-1).toString();
 				try 
 				{
@@ -360,15 +369,24 @@ public class ChartActivity  extends BaseActivity {
 
 			if (data.getData() != null) {
 				mCapturedImageURI = data.getData();
-			} else {
+			} else if (requestCode != 100) {
 				Log.d("selectedPath1 : ", "Came here its null !");
 				Toast.makeText(getApplicationContext(),
 						"failed to get Image!", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			if (requestCode == 100  && resultCode == RESULT_OK)
 			{ 
+				// the camera returns its picture as a thumbnail in the "data" extra, with no uri
 				Bitmap photo = (Bitmap) data.getExtras().get("data");
-				picturePath = getPath(mCapturedImageURI);
+				picturePath = new File(getCacheDir(), "camera" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+				try {
+					FileOutputStream out = new FileOutputStream(picturePath);
+					photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				new UpdateOfferTask().execute();
 				
 			}
@@ -385,10 +403,27 @@ public class ChartActivity  extends BaseActivity {
 
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		int column_index = cursor == null ? -1 : cursor
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index != -1 && cursor.moveToFirst() && cursor.getString(column_index) != null) {
+			return cursor.getString(column_index);
+		}
+		// no file path from the provider (a documents provider): copy the picture to a file of our own
+		File copy = new File(getCacheDir(), "album" + System.currentTimeMillis() + ".jpg");
+		try {
+			InputStream in = getContentResolver().openInputStream(uri);
+			FileOutputStream out = new FileOutputStream(copy);
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = in.read(buffer)) > 0) {
+				out.write(buffer, 0, read);
+			}
+			in.close();
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return copy.getAbsolutePath();
 	}
 
 	@Override
@@ -403,6 +438,7 @@ public class ChartActivity  extends BaseActivity {
 			intent.putExtra("placeid", placeId);
 			intent.putExtra("title", name);
 			startActivity(intent);
+			finish();
 			result =  true;
 			break;
 		default:
@@ -419,6 +455,7 @@ public class ChartActivity  extends BaseActivity {
 			intent.putExtra("placeid", placeId);
 			intent.putExtra("title", name);
 			startActivity(intent);
+			finish();
 			return true;
 		}
 		return result;
@@ -438,8 +475,9 @@ public class ChartActivity  extends BaseActivity {
 
 			try {
 				ServiceHandler serviceClient = new ServiceHandler();
+				message123 = arg[0];
 				try {
-					URL_Business="http://chat-service.example/app/admin/v1/send_notification.php?to="+uid+"&from="+ URLEncoder.encode(placeId,"UTF-8")+"&utype="+URLEncoder.encode("b","UTF-8")+"&msg="+URLEncoder.encode(msg,"UTF-8");
+					URL_Business="http://chat-service.example/app/admin/v1/send_notification.php?to="+uid+"&from="+ URLEncoder.encode(placeId,"UTF-8")+"&utype="+URLEncoder.encode("b","UTF-8")+"&msg="+URLEncoder.encode(message123,"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -469,7 +507,7 @@ public class ChartActivity  extends BaseActivity {
 			if (isNewCategoryCreated)
 			{
 				Log.e("","isNewCategoryCreated if case -----"+isNewCategoryCreated);
-				PlaceDetails cat = new PlaceDetails("", "text", "", "", "", "", msg, "b", "just now");
+				PlaceDetails cat = new PlaceDetails("", "text", "", "", "", "", message123, "b", "just now");
 				categoriesList.add(cat);
 				buildChatHistory();
 
@@ -477,7 +515,7 @@ public class ChartActivity  extends BaseActivity {
 			else 
 			{
 				Log.e("","isNewCategoryCreated else case------"+isNewCategoryCreated);
-				PlaceDetails cat = new PlaceDetails("", "text", "", "", "", "", msg, "b", "just now");
+				PlaceDetails cat = new PlaceDetails("", "text", "", "", "", "", message123, "b", "not sent");
 				categoriesList.add(cat);
 				buildChatHistory();
 
@@ -535,6 +573,7 @@ public class ChartActivity  extends BaseActivity {
 				intent.putExtra("placeid", placeId);
 				intent.putExtra("title", name);
 				startActivity(intent);
+				finish();
 
 			}
 			else 
@@ -545,6 +584,7 @@ public class ChartActivity  extends BaseActivity {
 				intent.putExtra("placeid", placeId);
 				intent.putExtra("title", name);
 				startActivity(intent);
+				finish();
 
 			}
 
@@ -633,7 +673,7 @@ public class ChartActivity  extends BaseActivity {
 
 				int bytesRead = mediaStream.read(buffer, 0, bufferSize);
 				while (bytesRead > 0) {
-					stream.write(buffer, 0, bufferSize);
+					stream.write(buffer, 0, bytesRead);
 					bytesAvailable = mediaStream.available();
 					bufferSize = Math.min(bytesAvailable, (int) maxBufferSize);
 					bytesRead = mediaStream.read(buffer, 0, bufferSize);
@@ -646,6 +686,8 @@ public class ChartActivity  extends BaseActivity {
 				int status = connection.getResponseCode();
 				if (status == HttpURLConnection.HTTP_OK) {
 					Log.d("TEST", "CONTENT UPLOADED");
+				} else {
+					this.error = new IOException("upload failed: HTTP " + status);
 				}
 
 			} catch (Exception e) {
@@ -681,6 +723,7 @@ public class ChartActivity  extends BaseActivity {
 			intent.putExtra("placeid", placeId);
 			intent.putExtra("title", name);
 			startActivity(intent);
+			finish();
 			Log.e("","final picture path----"+picturePath);
 		}
 

@@ -109,6 +109,7 @@ public class ChatUserListActivity extends BaseActivity {
 								showToast(ve.getMessage());
 							} catch (JSONException e) {
 								e.printStackTrace();
+								buildChatHistory();
 							}
 						}
 					}, new Response.ErrorListener() {

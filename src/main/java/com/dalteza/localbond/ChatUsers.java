@@ -170,6 +170,7 @@ public class ChatUsers extends BaseActivity {
 			case android.R.id.home:
 				Intent chatIntent = new Intent(this, ChatUserListActivity.class);
 				startActivity(chatIntent);
+				finish();
 				result = true;
 				break;
 
@@ -187,6 +188,7 @@ public class ChatUsers extends BaseActivity {
 
 			Intent chatIntent = new Intent(this, ChatUserListActivity.class);
 			startActivity(chatIntent);
+			finish();
 			return true;
 		} else {
 			return false;

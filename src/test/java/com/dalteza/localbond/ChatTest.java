@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -136,6 +137,21 @@ public class ChatTest {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
+	/** Answers the attachment item with the result; the reloaded chat shows one image more, of that size. */
+	private static ChartActivity upload(ChartActivity chat, int item, Intent result, String size) throws Exception {
+		Predicate<PlaceDetails> img = m -> "img".equals(m.getmytype());
+		int before = matching(loaded(chat), img).size();
+		clickAttachment(chat, item);
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, result);
+		TestSupport.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+		ChartActivity reloaded = next(chat, ChartActivity.class).get();
+		List<Integer> at = matching(loaded(reloaded), img);
+		assertEquals(before + 1, at.size());
+		Bitmap shownImage = image((ImageView) shown(loaded(reloaded), at.get(before)).findViewById(R.id.imageone));
+		assertEquals(size, shownImage.getWidth() + "x" + shownImage.getHeight());
+		return reloaded;
+	}
+
 	@Test
 	public void chatMenuListsBusinessesTheirUsersAndTheConversation() throws Exception {
 		ChatUserListActivity list = chatMenu("1", "Ravi Owner", "owner@localbond.example");
@@ -226,6 +242,13 @@ public class ChatTest {
 		Intent directions = shadowOf(reloaded).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, directions.getAction());
 		assertEquals("http://maps.google.com/maps?f=d&daddr=17.385,78.4867", directions.getDataString());
+
+		// No fix stored yet: nothing to share.
+		PreferenceManager.getInstance().setPreference("latvalue", "");
+		PreferenceManager.getInstance().setPreference("longvalue", "");
+		clickAttachment(reloaded, R.id.sharelocation);
+		assertEquals("Location not found", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(reloaded).getNextStartedActivity());
 	}
 
 	/** The phone's MediaStore: an inserted image's row answers its _data path. */
@@ -267,7 +290,8 @@ public class ChatTest {
 		TestSupport.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
 		assertEquals("Updated successfully.", ShadowToast.getTextOfLatestToast());
 
-		ListView rows = loaded(next(chat, ChartActivity.class).get());
+		ChartActivity reloaded = next(chat, ChartActivity.class).get();
+		ListView rows = loaded(reloaded);
 		List<Integer> at = matching(rows, m -> "img".equals(m.getmytype()) && m.getimage().startsWith(UPLOADS)
 				&& m.getimage().endsWith("_" + png.getName()));
 		assertEquals(1, at.size());
@@ -276,6 +300,12 @@ public class ChatTest {
 		Bitmap shownImage = image((ImageView) row.findViewById(R.id.imageone));
 		assertEquals(12, shownImage.getWidth());
 		assertEquals(7, shownImage.getHeight());
+
+		// A documents provider has no _data path, only the picture's stream; the camera gives a thumbnail only.
+		Uri document = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+		shadowOf(chat.getContentResolver()).registerInputStream(document, new FileInputStream(png));
+		reloaded = upload(reloaded, R.id.album, new Intent().setData(document), "12x7");
+		upload(reloaded, R.id.camera, new Intent().putExtra("data", Bitmap.createBitmap(9, 5, Bitmap.Config.ARGB_8888)), "9x5");
 	}
 
 	@Test
