@@ -103,6 +103,12 @@ public class CardData extends ActionBarActivity {
  		return result;
 
  	}
+
+ 	@Override
+ 	protected void onDestroy() {
+ 		progressDialog.dismiss();
+ 		super.onDestroy();
+ 	}
  	
 
 

@@ -123,9 +123,8 @@ public class tabtwo extends BaseFragment
             public void onLoadMore()
             {
                 cnt = cnt + 5;
-                // Equality only: the stop depends on cnt stepping through 55 exactly, which holds
-                // because it starts at 5 and always moves by 5.
-                if (cnt == 55)
+                // From 55 on, every further request only closes the footer.
+                if (cnt >= 55)
                 {
                     listview.onLoadMoreComplete();
                 }
@@ -783,6 +782,7 @@ public class tabtwo extends BaseFragment
             catch (Exception e)
             {
                 Log.e("log_tag", "Error in http connection " + e.toString());
+                return null;
             }
             try
             {
@@ -805,6 +805,7 @@ public class tabtwo extends BaseFragment
                 // Parsing is handed to onProgressUpdate so it runs on the UI thread and finishes
                 // before onPostExecute builds the adapter from the filled lists.
                 publishProgress(result);
+                return result;
 
             }
             catch (Exception e)
@@ -830,6 +831,16 @@ public class tabtwo extends BaseFragment
             if(progressDialog != null)
             {
                 progressDialog.dismiss();
+            }
+
+            if(result == null)
+            {
+                // The city could not be loaded: it is shown empty, not with the previous city's events.
+                titles = new ArrayList<String>();
+                urls = new ArrayList<String>();
+                dates = new ArrayList<String>();
+                images = new ArrayList<String>();
+                Toast.makeText(getActivity(), getString(R.string.network_not_available), Toast.LENGTH_SHORT).show();
             }
 
             Log.e("", "length of titless---" + titles.size() + "\n values---" + titles);
@@ -903,15 +914,15 @@ public class tabtwo extends BaseFragment
                 img.setVisibility(View.GONE);
                 ttle.setText(data.get(position));
                 // Keeps the first ten characters of the local start time, so "yyyy-MM-ddTHH:mm:ss"
-                // shows as "yyyy-MM-dd". The date text must be at least ten characters long.
-                dt.setText(data3.get(position).substring(0,10));
+                // shows as "yyyy-MM-dd"; an event with no start time shows no date.
+                dt.setText(data3.get(position).substring(0,Math.min(10, data3.get(position).length())));
             }
             else
             {
                 img.setVisibility(View.VISIBLE);
                 ttle.setText(data.get(position));
                 img.setImageUrl(data4.get(position), imageLoader);
-                dt.setText(data3.get(position).substring(0,10));
+                dt.setText(data3.get(position).substring(0,Math.min(10, data3.get(position).length())));
             }
             Log.e("", "url is---" + data2.get(position));
 

@@ -96,6 +96,13 @@ public class EventsTest {
 		View second = row(1);
 		assertEquals("Product Managers Meetup", ((TextView) second.findViewById(R.id.title)).getText().toString());
 		assertEquals(View.GONE, second.findViewById(R.id.photo).getVisibility());
+
+		// Every event of the stand-in has a start; one without has an empty date entry in the list's adapter.
+		ArrayList<String> none = new ArrayList<String>(Arrays.asList(""));
+		tabtwo events = (tabtwo) main.getFragmentManager().findFragmentById(R.id.container);
+		View noStart = events.new CategoriesListAdapterChat(main, new ArrayList<String>(Arrays.asList("Open Mic")), none, none, none)
+				.getView(0, null, list);
+		assertEquals("", ((TextView) noStart.findViewById(R.id.date)).getText().toString());
 	}
 
 	@Test
