@@ -340,12 +340,64 @@ public class PlacesTest {
 		pull(main.findViewById(R.id.swipeToRefresh));
 		TestSupport.waitFor(() -> main.findViewById(R.id.noItemsFound).getVisibility() == View.VISIBLE);
 		assertEquals("No favorites yet.", text(main, R.id.noItemsFound));
+		final SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.swipeToRefresh);
+		assertFalse(refresh.isRefreshing());
+
+		// A favorite added since: the next pull shows the list again.
+		favorite("ChIJ_HYD_034", "WellCare Pharmacy", "Abids, Hyderabad");
+		pull(refresh);
+		TestSupport.waitFor(() -> count(list) == 1 && !refresh.isRefreshing());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.noItemsFound).getVisibility());
+
+		// The connection fails during a pull: the indicator stops.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			pull(refresh);
+			TestSupport.waitFor(() -> !refresh.isRefreshing());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+
+		// A row swiped away just before leaving the screen is still removed on the server.
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		swipe(list, 0);
+		main.onOptionsItemSelected(menuItem(main, R.id.action_recent));
+		TestSupport.idle();
+		tasks.forEach(Runnable::run);
+		TestSupport.idle();
+		assertTrue(get(API + "favorites.php?userid=" + userId).contains("No favorites yet"));
+
+		// No network: favorites say so and neither the dialog nor a pull's indicator stays.
+		android.net.ConnectivityManager network = (android.net.ConnectivityManager) main.getSystemService(Activity.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		main.onOptionsItemSelected(menuItem(main, R.id.action_favorites));
+		TestSupport.idle();
+		assertEquals(main.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		final SwipeRefreshLayout offline = (SwipeRefreshLayout) main.findViewById(R.id.swipeToRefresh);
+		pull(offline);
+		TestSupport.idle();
+		assertFalse(offline.isRefreshing());
+
+		// Online again, the first favorites of a pull come after the user has left the screen.
+		shadowOf(network).setActiveNetworkInfo(online);
+		favorite("ChIJ_HYD_034", "WellCare Pharmacy", "Abids, Hyderabad");
+		MenuItem recent = menuItem(main, R.id.action_recent);
+		pull(offline);
+		main.onOptionsItemSelected(recent);
+		TestSupport.waitFor(() -> !offline.isRefreshing());
 	}
 
 	@Test
 	public void recentListsOpenedPlacesNewestFirstOnce() throws Exception {
 		fix(LocationManager.NETWORK_PROVIDER, LAT, LNG);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		ListView home = loaded(main, R.id.businessList);
 		tap(home, 0);
 		tap(home, 4);
@@ -378,6 +430,17 @@ public class PlacesTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.noItemsFound).getVisibility());
 		assertEquals("No recently viewed places.", text(main, R.id.noItemsFound));
 		assertEquals(0, DatabaseClient.getInstance().getRecentPlaces().size());
+
+		// A place opened from a search since: back on Recent, the list shows it.
+		main.onOptionsItemSelected(menuItem(main, R.id.action_search));
+		tap(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
+		PropertiesMap cafes = Robolectric.buildActivity(PropertiesMap.class, next(main, PropertiesMap.class)).setup().get();
+		tap(loaded(cafes, R.id.alldirections), 0);
+		controller.pause().stop().restart().resume();
+		TestSupport.idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.recentItems).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.noItemsFound).getVisibility());
+		assertEquals(Arrays.asList("Sultan Bazar Tea Stall"), names(list));
 	}
 
 	// ---- helpers ----

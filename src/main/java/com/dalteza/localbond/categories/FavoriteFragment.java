@@ -93,7 +93,7 @@ public class FavoriteFragment extends BaseFragment {
 		// parse favorites and build listview
 		showProgressDialog();
 		// The progress dialog is hidden in both the success and the error callbacks of this
-		// request.
+		// request, and when there is no network.
 		fetchFavoritesFromServer();
 
 		enableSwipeToDismiss();
@@ -102,6 +102,8 @@ public class FavoriteFragment extends BaseFragment {
 
 	private void buildFavoriteList() {
 		adapter = (FavoriteListAdapter) favoriteList.getAdapter();
+		noItemsFound.setVisibility(View.GONE);
+		favoriteList.setVisibility(View.VISIBLE);
 		// An adapter already attached keeps the same list instance; the first non-empty result
 		// creates and attaches it, and an empty result switches to the empty state instead.
 		if (adapter != null && favorites.size() > 0) {
@@ -110,8 +112,6 @@ public class FavoriteFragment extends BaseFragment {
 			adapter = new FavoriteListAdapter(getActivity(), favorites);
 			favoriteList.setAdapter(adapter);
 		} else {
-			// Nothing sets these views back to visible, so once the empty state is shown, the list
-			// stays hidden for the life of this view even after later refreshes.
 			resetViews();
 		}
 	}
@@ -169,9 +169,12 @@ public class FavoriteFragment extends BaseFragment {
 						@Override
 						public void onResponse(JSONObject response) {
 							hideProgressDialog();
+							mSwipeRefreshLayout.setRefreshing(false);
+							// A pull's reply can come after the user has left this screen.
+							if (getActivity() == null) {
+								return;
+							}
 							try {
-								// A server-side "error" flag leaves the refresh indicator
-								// spinning, since only the success branch stops it.
 								if (response.getBoolean("error")) {
 									displayToast(response.getString("message"),
 											true);
@@ -195,7 +198,6 @@ public class FavoriteFragment extends BaseFragment {
 										favorites.add(favorite);
 									}
 									buildFavoriteList();
-									mSwipeRefreshLayout.setRefreshing(false);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -204,16 +206,17 @@ public class FavoriteFragment extends BaseFragment {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							// Network failures only hide the dialog; the refresh indicator is not
-							// stopped here.
 							VolleyLog.d("Volley", "Error: " + error.getMessage());
 							hideProgressDialog();
+							mSwipeRefreshLayout.setRefreshing(false);
 						}
 					});
 
 			AppController.getInstance().addToRequestQueue(jsonReq);
 		} else {
 			displayToast(getString(R.string.network_not_available), true);
+			hideProgressDialog();
+			mSwipeRefreshLayout.setRefreshing(false);
 		}
 	}
 
@@ -238,9 +241,8 @@ public class FavoriteFragment extends BaseFragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			ServiceHandler serviceClient = new ServiceHandler();
-			// getActivity runs on the background thread and is null if the fragment has been
-			// detached by then; the resulting exception is not caught by the try below.
-			String androidID = Settings.Secure.getString(getActivity()
+			// The application's resolver, since the fragment may be detached by the time this runs.
+			String androidID = Settings.Secure.getString(AppController.getInstance()
 					.getContentResolver(), Settings.Secure.ANDROID_ID);
 			String url = URLBuilder.getManageFavoriteURL(favorite.getName(),
 					favorite.getLogo(), favorite.getId(),

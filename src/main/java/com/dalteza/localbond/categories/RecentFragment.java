@@ -120,6 +120,8 @@ public class RecentFragment extends BaseFragment {
 	private void buildRecentItemList(List<PlaceDetails> recentItems) {
 		// Kept in a field because the swipe callback reads its rows through it.
 		adapter = (PlacesAdapter) mListView.getAdapter();
+		noItemsFound.setVisibility(View.GONE);
+		mainLayout.setVisibility(View.VISIBLE);
 		// When the list is empty the adapter keeps its old rows; they are hidden behind the empty
 		// message.
 		if (adapter != null && recentItems.size() > 0) {
