@@ -79,7 +79,9 @@ public class BusinessPlacesFragment extends BaseFragment {
 	                            JSONObject Location = geometry.getJSONObject("location");
 	                            String designation=Location.getString("lat")+","+Location.getString("lng");
 	                            Log.e("","destination:"+Location.getString("lat")+","+Location.getString("lng"));
-	                            ((DetailsPlaceActivity) getActivity()).updateMain(designation);
+	                            if (getActivity() != null) {
+	                                ((DetailsPlaceActivity) getActivity()).updateMain(designation);
+	                            }
 								address.setText(key
 										.getString("formatted_address"));
 								name.setText(key.getString("name"));

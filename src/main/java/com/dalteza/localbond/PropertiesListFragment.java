@@ -68,6 +68,10 @@ public class PropertiesListFragment extends BaseFragment {
                     URLBuilder.getOffersURL(getArguments().getString("placeid")), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObjMain) {
+                    // The screen may have been left before the reply came.
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     try {
                         // A true "error" flag means the server's "message" is shown and the empty
@@ -146,6 +150,9 @@ public class PropertiesListFragment extends BaseFragment {
     private void buildOffersList() {
         UploadedOffersListAdapter adapter = (UploadedOffersListAdapter) listView.getAdapter();
 
+        // The list is shown again first, in case an earlier reply had left it hidden.
+        listView.setVisibility(View.VISIBLE);
+        noItemsFound.setVisibility(View.GONE);
         if (adapter != null && movieList.size() > 0) {
             adapter.updateOffersList(movieList);
         } else if (movieList.size() > 0) {
@@ -158,7 +165,7 @@ public class PropertiesListFragment extends BaseFragment {
 
 
     /**
-     * Hides the list and shows the "no items" text; nothing here turns the list back on.
+     * Hides the list and shows the "no items" text; buildOffersList turns the list back on.
      */
     private void resetView() {
         listView.setVisibility(View.GONE);

@@ -56,6 +56,7 @@ import org.json.JSONObject;
 public class PropertiesMap extends BaseActivity implements LocationListener {
 
     private GoogleMap mGoogleMap;
+    private MapView mMapView;
     private List<PlaceDetails> businesses = new ArrayList<PlaceDetails>();
     private Location location; // location
     private double latitude; // latitude
@@ -117,9 +118,16 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
                     @Override
                     public void run() {
                         // Refresh restarts paging from the first page; the adapter keeps the earlier
-                        // results until the new ones replace them.
+                        // results until the new ones replace them, and the map keeps only the
+                        // own-position marker.
                         businesses = new ArrayList<PlaceDetails>();
                         token = "";
+                        markerPlaces.clear();
+                        if (mGoogleMap != null && location != null) {
+                            mGoogleMap.clear();
+                            mGoogleMap.addMarker(getMarker(location.getLatitude(), location.getLongitude(), "")
+                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.current_location)));
+                        }
                         fetchSearchResponse();
                     }
                 });
@@ -134,10 +142,10 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
 
     protected void initMapLayout(Bundle savedInstanceState) {
 
-        MapView mMapView = (MapView) findViewById(R.id.map);
+        mMapView = (MapView) findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);
-        // The MapView is resumed here once; its lifecycle is not forwarded again from this
-        // activity's own callbacks.
+        // The MapView is resumed here once; of this activity's later callbacks only onDestroy is
+        // forwarded to it.
         mMapView.onResume();
 
         MapsInitializer.initialize(getApplicationContext());
@@ -157,9 +165,13 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
         super.onResume();
 
         // Each resume searches again from the first page; the adapter keeps the earlier results
-        // until the new ones replace them.
+        // until the new ones replace them, and the map's markers are drawn anew.
         businesses = new ArrayList<PlaceDetails>();
         token = "";
+        markerPlaces.clear();
+        if (mGoogleMap != null) {
+            mGoogleMap.clear();
+        }
 
         // getLocation also fills latitude and longitude, which fetchSearchResponse sends in the
         // search URL.
@@ -170,6 +182,7 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
             MarkerOptions markerOptions = getMarker(location.getLatitude(), location.getLongitude(), "");
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.current_location));
             if (mGoogleMap != null) {
+                mGoogleMap.setMyLocationEnabled(true);
                 mGoogleMap.addMarker(markerOptions);
                 // Zoom level 14 centres the camera on the device's own position.
                 CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(location.getLatitude(), location
@@ -231,6 +244,12 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
             if (mGoogleMap != null)
                 mGoogleMap.setMyLocationEnabled(false);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
@@ -343,12 +362,15 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("volley", "Error: " + error.getMessage());
                     hideProgressDialog();
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             });
 
             AppController.getInstance().addToRequestQueue(jsonReq);
 
         } else {
+            hideProgressDialog();
+            mSwipeRefreshLayout.setRefreshing(false);
             showToast(getString(R.string.network_not_available));
         }
     }
@@ -373,13 +395,13 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
                         businesses = claimedParser.getUpdatedList();
                         buildPlaceList();
 
-                        // Refreshing stops only on success; on error the swipe indicator keeps
-                        // spinning.
                         mSwipeRefreshLayout.setRefreshing(false);
                         listview.setSelectionFromTop(currentPosition, 0);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        buildPlaceList();
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -387,11 +409,14 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("Volley", "Error: " + error.getMessage());
                     hideProgressDialog();
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             });
 
             AppController.getInstance().addToRequestQueue(jsonReq);
         } else {
+            hideProgressDialog();
+            mSwipeRefreshLayout.setRefreshing(false);
             showToast(getString(R.string.network_not_available));
         }
     }

@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -43,6 +44,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Menu;
@@ -58,6 +60,9 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.dalteza.localbond.app.AppController;
 import com.dalteza.localbond.database.DatabaseClient;
 import com.dalteza.localbond.util.AppSingleton;
 import com.dalteza.localbond.util.PreferenceManager;
@@ -125,7 +130,8 @@ public class PlacesTest {
 	@Test
 	public void homePagesAtTheEndAndRefreshStartsAgain() throws Exception {
 		fix(LocationManager.NETWORK_PROVIDER, LAT, LNG);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		final ListView list = loaded(main, R.id.businessList);
 		String twentieth = row(list, 19).get(0);
 
@@ -143,6 +149,8 @@ public class PlacesTest {
 		pull(main.findViewById(R.id.swipeToRefresh));
 		TestSupport.waitFor(() -> count(list) == 20);
 		assertEquals("Any Time Cash ATM, Koti", row(list, 0).get(0));
+
+		offline(main, controller);
 	}
 
 	@Test
@@ -233,15 +241,30 @@ public class PlacesTest {
 		assertEquals("Irani Chai Adda", details.getStringExtra("title"));
 		assertEquals("ChIJ_HYD_010", DatabaseClient.getInstance().getRecentPlaces().get(0).getPlaceId());
 
-		// Back from the details, and pulled: the search starts again from page one.
+		// Back from the details, and pulled: the search starts again from page one, and the map
+		// holds the own-position marker and the five places once.
 		screen.pause().stop().restart().resume();
 		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(five, names(list));
-		assertEquals(12, map.getMarkers().size());
-		opensDetails(cafes, 8, "ChIJ_HYD_009", "Green Leaf Cafe");
+		assertEquals(6, map.getMarkers().size());
+		opensDetails(cafes, 2, "ChIJ_HYD_009", "Green Leaf Cafe");
 		pull(cafes.findViewById(R.id.swipeToRefresh));
 		TestSupport.waitFor(() -> !((SwipeRefreshLayout) cafes.findViewById(R.id.swipeToRefresh)).isRefreshing());
 		assertEquals(five, names(list));
+		assertEquals(6, map.getMarkers().size());
+		assertEquals("", map.getMarkers().get(0).getTitle());
+		opensDetails(cafes, 5, "ChIJ_HYD_012", "Lakeview Bakery Cafe");
+
+		offline(cafes, screen);
+	}
+
+	/** Back on the screen with no network: the notice shows and no progress dialog is left up. */
+	private static void offline(Activity screen, ActivityController<?> controller) {
+		shadowOf((ConnectivityManager) screen.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		controller.pause().stop().restart().resume();
+		TestSupport.idle();
+		assertEquals(screen.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -251,8 +274,27 @@ public class PlacesTest {
 		loaded(main, R.id.businessList);
 		GoogleMap map = ((MapView) main.findViewById(R.id.mapView)).getMap();
 		map.clickInfoWindow(map.getMarkers().get(4));
+		Intent intent = next(main, DetailsPlaceActivity.class);
+		// Left before its details and offers come (the network held till then): their replies find
+		// no screen and break nothing.
+		final CountDownLatch held = new CountDownLatch(1);
+		Request<String> hold = new StringRequest(API, null, null) {
+			@Override
+			public String getCacheKey() {
+				try {
+					held.await();
+				} catch (InterruptedException e) {
+				}
+				return super.getCacheKey();
+			}
+		};
+		AppController.getInstance().addToRequestQueue(hold);
+		Robolectric.buildActivity(DetailsPlaceActivity.class, intent).setup().pause().stop().destroy();
+		hold.cancel();
+		held.countDown();
+		settle(500);
 		ActivityController<DetailsPlaceActivity> screen = Robolectric.buildActivity(DetailsPlaceActivity.class,
-				next(main, DetailsPlaceActivity.class)).setup();
+				intent).setup();
 		final DetailsPlaceActivity details = screen.get();
 		final ListView offers = loaded(details, R.id.list);
 		final ImageView photo = (ImageView) details.findViewById(R.id.networkImageView);
@@ -296,8 +338,9 @@ public class PlacesTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView home = loaded(main, R.id.businessList);
 		tap(home, names(home).indexOf("Abids Curry Point"));
-		final DetailsPlaceActivity details = Robolectric.buildActivity(DetailsPlaceActivity.class,
-				next(main, DetailsPlaceActivity.class)).setup().get();
+		ActivityController<DetailsPlaceActivity> screen = Robolectric.buildActivity(DetailsPlaceActivity.class,
+				next(main, DetailsPlaceActivity.class)).setup();
+		final DetailsPlaceActivity details = screen.get();
 		TestSupport.waitFor(() -> details.findViewById(R.id.noItemsFound).getVisibility() == View.VISIBLE
 				&& text(details, R.id.name).equals("Abids Curry Point"));
 		assertEquals("No offers yet", ShadowToast.getTextOfLatestToast());
@@ -308,6 +351,19 @@ public class PlacesTest {
 		assertEquals(View.GONE, details.findViewById(R.id.list).getVisibility());
 		settle(300);
 		assertFalse(shows((ImageView) details.findViewById(R.id.networkImageView)));
+
+		// Its first update, posted while the screen was left: back, it is listed.
+		String placeId = details.getIntent().getStringExtra("placeid");
+		get(API + "add_offer.php?userId=1&description=Opening+week&placeid=" + placeId);
+		try {
+			screen.pause().stop().restart().resume();
+			TestSupport.waitFor(() -> details.findViewById(R.id.list).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, details.findViewById(R.id.noItemsFound).getVisibility());
+			assertEquals("Opening week", offers((ListView) details.findViewById(R.id.list)).get(0).get(0));
+		} finally {
+			get(API + "delete_offer.php?ofid=" + new JSONObject(get(API + "offers.php?placeid=" + placeId))
+					.getJSONArray("feed").getJSONObject(0).getString("ofid"));
+		}
 	}
 
 	@Test

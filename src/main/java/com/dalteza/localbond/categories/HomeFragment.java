@@ -127,9 +127,9 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                 (new Handler()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // Refresh restarts paging from the first page and drops earlier results.
-                        businesses.clear();
-                        token = "";
+                        // Refresh restarts paging from the first page and drops earlier results
+                        // and their pins.
+                        cleanUpHistory();
                         fetchSearchResponse();
                     }
                 });
@@ -227,6 +227,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                     .fromResource(R.drawable.current_location));
 
             if (mGoogleMap != null) {
+                mGoogleMap.setMyLocationEnabled(true);
                 mGoogleMap.addMarker(marker);
 
                 CameraPosition cameraPosition = new CameraPosition.Builder()
@@ -416,12 +417,15 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                         error.printStackTrace();
 
                         hideProgressDialog();
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 });
 
                 AppController.getInstance().addToRequestQueue(jsonReq);
             }
         } else {
+            hideProgressDialog();
+            mSwipeRefreshLayout.setRefreshing(false);
             displayToast(getString(R.string.network_not_available), true);
         }
     }
@@ -453,6 +457,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        buildPlaceList();
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -460,11 +466,14 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("Volley", "Error: " + error.getMessage());
                     hideProgressDialog();
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             });
 
             AppController.getInstance().addToRequestQueue(jsonReq);
         } else {
+            hideProgressDialog();
+            mSwipeRefreshLayout.setRefreshing(false);
             displayToast(getString(R.string.network_not_available), true);
         }
     }
@@ -560,8 +569,12 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                             AppSingleton.getInstance().setTypes(list);
                             fetchSearchResponse();
 
+                        } catch (ValidationException ve) {
+                            hideProgressDialog();
+                            displayToast(ve.getMessage(), true);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
                         }
                     }
                 }
@@ -576,6 +589,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
             AppController.getInstance().addToRequestQueue(jsonReq);
         } else {
+            hideProgressDialog();
             displayToast(getString(R.string.network_not_available), true);
         }
     }

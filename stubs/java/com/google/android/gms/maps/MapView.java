@@ -23,6 +23,9 @@ public class MapView extends View {
 	public void onResume() {
 	}
 
+	public void onDestroy() {
+	}
+
 	public GoogleMap getMap() {
 		return map;
 	}
