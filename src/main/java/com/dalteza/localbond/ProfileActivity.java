@@ -38,7 +38,7 @@ public class ProfileActivity extends BaseActivity {
 	private PreferenceManager prefManager;
 	private String android_id;
 	private ProgressDialog pDialog;
-	private String URL_send = "http://app-backend.example/app/admin/v1/profile.php";
+	private String URL_send = "https://app-backend.example/app/admin/v1/profile.php";
 	private int userid = 0;
 	private Switch mySwitch;
 	private boolean notification;

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class URLBuilder {
 
-	private static final String BASE_URL = "http://api.example/app/admin/v1/";
+	private static final String BASE_URL = "https://api.example/app/admin/v1/";
 
 	private static final String PLACES_URL = "https://maps.googleapis.com/maps/api/place/";
 
