@@ -152,6 +152,7 @@ public class ChatUserListActivity extends BaseActivity {
 			case android.R.id.home:
 				Intent chatIntent = new Intent(this, MainActivity.class);
 				startActivity(chatIntent);
+				finish();
 				result = true;
 				break;
 
@@ -169,6 +170,7 @@ public class ChatUserListActivity extends BaseActivity {
 
 			Intent chatIntent = new Intent(this, MainActivity.class);
 			startActivity(chatIntent);
+			finish();
 			return true;
 		} else {
 			return false;
