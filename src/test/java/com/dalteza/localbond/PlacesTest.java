@@ -33,6 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -45,6 +46,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Menu;
@@ -419,7 +421,7 @@ public class PlacesTest {
 
 		// A row swiped away just before leaving the screen is still removed on the server.
 		List<Runnable> tasks = new ArrayList<Runnable>();
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		swipe(list, 0);
 		main.onOptionsItemSelected(menuItem(main, R.id.action_recent));
 		TestSupport.idle();
@@ -428,8 +430,8 @@ public class PlacesTest {
 		assertTrue(get(API + "favorites.php?userid=" + userId).contains("No favorites yet"));
 
 		// No network: favorites say so and neither the dialog nor a pull's indicator stays.
-		android.net.ConnectivityManager network = (android.net.ConnectivityManager) main.getSystemService(Activity.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Activity.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
 		main.onOptionsItemSelected(menuItem(main, R.id.action_favorites));
 		TestSupport.idle();
