@@ -229,7 +229,9 @@ public class ClaimBusiness extends BaseActivity {
 			if (isNewCategoryCreated) {
 				Toast.makeText(getBaseContext(), message123, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(getBaseContext(), "" + message123, Toast.LENGTH_SHORT).show();
+				// A failed request or an unreadable reply leaves no message from the server.
+				Toast.makeText(getBaseContext(), message123 != null ? message123
+						: "Claim not sent, please try again.", Toast.LENGTH_SHORT).show();
 
 			}
 		}

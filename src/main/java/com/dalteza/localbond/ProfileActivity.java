@@ -85,6 +85,10 @@ public class ProfileActivity extends BaseActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+		// Putting the switch back to the stored setting after a failure sends nothing.
+		if(isChecked==notification){
+			return;
+		}
 		if(isChecked){
 			getresponse(1);
 		}else{
@@ -162,6 +166,7 @@ public class ProfileActivity extends BaseActivity {
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mySwitch.setChecked(notification);
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -170,6 +175,7 @@ public class ProfileActivity extends BaseActivity {
 							VolleyLog.d("volley", "Error: " + error.getMessage());
 							Log.e("","error");
 							hideProgressDialog();
+							mySwitch.setChecked(notification);
 						}
 
 					});
