@@ -305,6 +305,8 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
         if (haveNetworkConnection()) {
 
             currentPosition = listview.getFirstVisiblePosition();
+            // The scroll listener clears the token once this request starts; a failure puts it back.
+            final String pageToken = token;
             Log.e("", "search value---------" + getIntent().getStringExtra("search"));
             JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET,
                     URLBuilder.getSearchURL(latitude, longitude, token, getIntent().getStringExtra("search")), null, new Response.Listener<JSONObject>() {
@@ -361,6 +363,7 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("volley", "Error: " + error.getMessage());
+                    token = pageToken;
                     hideProgressDialog();
                     mSwipeRefreshLayout.setRefreshing(false);
                 }

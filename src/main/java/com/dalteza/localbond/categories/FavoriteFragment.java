@@ -227,6 +227,7 @@ public class FavoriteFragment extends BaseFragment {
 	private class ManageFavoritesTask extends AsyncTask<Void, Void, Void> {
 
 		private Favorite favorite;
+		private boolean removed;
 
 		public ManageFavoritesTask(Favorite f) {
 			favorite = f;
@@ -248,8 +249,8 @@ public class FavoriteFragment extends BaseFragment {
 					favorite.getLogo(), favorite.getId(),
 					Integer.parseInt(userId), androidID, 0);
 			try {
-				// A null reply is skipped without a message, and any error is only logged, so the
-				// row the user dismissed is never put back.
+				// A null reply, an error or an unreadable reply leaves removed false, and the list is
+				// fetched again so the row the user dismissed comes back.
 				String jsonStr = serviceClient.makeServiceCall(url, 1, null);
 				if (jsonStr != null) {
 					JSONObject jsonObj = new JSONObject(jsonStr);
@@ -257,6 +258,7 @@ public class FavoriteFragment extends BaseFragment {
 					if (error) {
 						Log.d("Error", jsonObj.getString("message"));
 					}
+					removed = !error;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -269,6 +271,9 @@ public class FavoriteFragment extends BaseFragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			hideProgressDialog();
+			if (!removed && getActivity() != null) {
+				fetchFavoritesFromServer();
+			}
 		}
 
 	}
