@@ -768,11 +768,11 @@ public class tabtwo extends BaseFragment
         @Override
         protected String doInBackground(String... params)
         {
+            // Runs on the background thread; the stream is kept in a field so the read step
+            // below can use it. Shutting the client down releases its connection and the stream.
+            HttpClient httpclient = new DefaultHttpClient();
             try
             {
-                // Runs on the background thread; the stream is kept in a field so the read step
-                // below can use it.
-                HttpClient httpclient = new DefaultHttpClient();
                 httppost = new HttpGet(URL_FEED);
 
                 HttpResponse response = httpclient.execute(httppost);
@@ -782,6 +782,7 @@ public class tabtwo extends BaseFragment
             catch (Exception e)
             {
                 Log.e("log_tag", "Error in http connection " + e.toString());
+                httpclient.getConnectionManager().shutdown();
                 return null;
             }
             try
@@ -795,7 +796,6 @@ public class tabtwo extends BaseFragment
                 {
                     sb.append(line + "\n");
                 }
-                // The stream is closed only after the full body has been read into result.
                 is.close();
                 result = sb.toString();
 
@@ -811,6 +811,10 @@ public class tabtwo extends BaseFragment
             catch (Exception e)
             {
                 Log.e("log_tag", "Error converting result " + e.toString());
+            }
+            finally
+            {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }
