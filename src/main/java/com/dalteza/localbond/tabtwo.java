@@ -132,7 +132,7 @@ public class tabtwo extends BaseFragment
                 {
                     // Paging works from the response already stored in result, so a city must have
                     // been loaded before any more rows can be shown.
-                    parsejson223("test");
+                    parseMoreEvents("test");
                 }
 
             }
@@ -144,35 +144,25 @@ public class tabtwo extends BaseFragment
         if (isDeviceConnected())
         {
 
-            Category cat1 = new Category("0", "Hyderabad", "");
-            categoriesList.add(cat1);
+            categoriesList.add(new Category("0", "Hyderabad", ""));
 
-            Category cat11 = new Category("1", "Bengaluru", "");
-            categoriesList.add(cat11);
+            categoriesList.add(new Category("1", "Bengaluru", ""));
 
-            Category cat12 = new Category("2", "Chennai", "");
-            categoriesList.add(cat12);
+            categoriesList.add(new Category("2", "Chennai", ""));
 
-            Category cat13 = new Category("3", "Delhi/NCR", "");
-            categoriesList.add(cat13);
+            categoriesList.add(new Category("3", "Delhi/NCR", ""));
 
-            Category cat14 = new Category("4", "Mumbai", "");
-            categoriesList.add(cat14);
+            categoriesList.add(new Category("4", "Mumbai", ""));
 
-            Category cat15 = new Category("5", "Pune", "");
-            categoriesList.add(cat15);
+            categoriesList.add(new Category("5", "Pune", ""));
 
-            Category cat16 = new Category("6", "Goa", "");
-            categoriesList.add(cat16);
+            categoriesList.add(new Category("6", "Goa", ""));
 
-            Category cat17 = new Category("7", "Ahmedabad", "");
-            categoriesList.add(cat17);
+            categoriesList.add(new Category("7", "Ahmedabad", ""));
 
-            Category cat18 = new Category("8", "Kolkata", "");
-            categoriesList.add(cat18);
+            categoriesList.add(new Category("8", "Kolkata", ""));
 
-            Category cat19 = new Category("9", "Jaipur", "");
-            categoriesList.add(cat19);
+            categoriesList.add(new Category("9", "Jaipur", ""));
 
         }
         else
@@ -206,61 +196,61 @@ public class tabtwo extends BaseFragment
                     // The city string goes into the search query as written here, which need not
                     // match the label shown in the spinner.
                     city = "hyderabad";
-                    init2();
+                    loadCityEvents();
                 }
                 else if(selectedItem.equals("1"))
                 {
                     cnt = 5;
                     city = "Bengaluru";
-                    init2();
+                    loadCityEvents();
                 }
                 else if (selectedItem.equals("2"))
                 {
                     cnt = 5;
                     city = "Chennai";
-                    init2();
+                    loadCityEvents();
                 }
                 else if (selectedItem.equals("3"))
                 {
                     cnt = 5;
                     city = "Delhi";
-                    init2();
+                    loadCityEvents();
                 }
                 else if (selectedItem.equals("4"))
                 {
                     cnt = 5;
                     city = "Mumbai";
-                    init2();
+                    loadCityEvents();
                 }
                 else if (selectedItem.equals("5"))
                 {
                     cnt = 5;
                     city = "Pune";
-                    init2();
+                    loadCityEvents();
                 }
                 else if (selectedItem.equals("6"))
                 {
                     cnt = 5;
                     city = "Goa";
-                    init2();
+                    loadCityEvents();
                 }
                 else if (selectedItem.equals("7"))
                 {
                     cnt = 5;
                     city = "Ahmedabad";
-                    init2();
+                    loadCityEvents();
                 }
                 else if (selectedItem.equals("8"))
                 {
                     cnt = 5;
                     city = "Kolkata";
-                    init2();
+                    loadCityEvents();
                 }
                 else if (selectedItem.equals("9"))
                 {
                     cnt = 5;
                     city = "Jaipur";
-                    init2();
+                    loadCityEvents();
                 }
 
             }
@@ -287,7 +277,7 @@ public class tabtwo extends BaseFragment
 
 
 
-    private void init2()
+    private void loadCityEvents()
     {
 
         // Always asks for page 1; later rows come from slicing this one response, not from other
@@ -419,8 +409,8 @@ public class tabtwo extends BaseFragment
     {
         try
         {
-            String image = null;
-            String urll = null;
+            String title = null;
+            String url = null;
             // Each event adds exactly one entry to each of the four lists, keeping them the same
             // length and aligned by index.
             JSONArray userdata = jsonObj.getJSONArray("events");
@@ -435,78 +425,74 @@ public class tabtwo extends BaseFragment
             {
                 JSONObject c = userdata.getJSONObject(i);
 
-                JSONObject optionstype = c.getJSONObject("name");
+                JSONObject name = c.getJSONObject("name");
 
                 // A missing title is stored as null, so a row may show no title.
-                if (optionstype.isNull("text"))
+                if (name.isNull("text"))
                 {
-                    image = null;
+                    title = null;
                 }
                 else
                 {
-                    image = optionstype.getString("text");
+                    title = name.getString("text");
                 }
-                titles.add(image);
+                titles.add(title);
 
-                JSONObject feedObj = (JSONObject) userdata.get(i);
-
-                if (feedObj.isNull("url"))
+                if (c.isNull("url"))
                 {
                     // A missing link is stored as the text "null value", which is then passed on
                     // when the row is tapped.
-                    urll = "null value";
+                    url = "null value";
                 }
                 else
                 {
-                    urll = feedObj.getString("url");
+                    url = c.getString("url");
                 }
-                urls.add(urll);
+                urls.add(url);
 
 
                 // An event without a start time gets an empty date; one with a start but no local
                 // time gets "null value".
                 if (userdata.getJSONObject(i).isNull("start"))
                 {
-                    String endt4 = "";
-                    dates.add(endt4);
+                    dates.add("");
                 }
                 else
                 {
-                    JSONObject optionstype2 = c.getJSONObject("start");
-                    String endt4;
+                    JSONObject start = c.getJSONObject("start");
+                    String date;
 
-                    if(optionstype2.isNull("local"))
+                    if(start.isNull("local"))
                     {
-                        endt4 = "null value";
+                        date = "null value";
                     }
                     else
                     {
-                        endt4 = optionstype2.getString("local");
+                        date = start.getString("local");
                     }
-                    dates.add(endt4);
+                    dates.add(date);
                 }
 
                 // An empty image entry tells the row to hide its picture; a logo without a url
                 // gets "null value", which is not empty and so is still loaded as an image.
                 if (userdata.getJSONObject(i).isNull("logo"))
                 {
-                    String endt6 = "";
-                    images.add(endt6);
+                    images.add("");
                 }
                 else
                 {
-                    JSONObject optionstype3 = c.getJSONObject("logo");
-                    String endt7;
+                    JSONObject logo = c.getJSONObject("logo");
+                    String logoUrl;
 
-                    if(optionstype3.isNull("url"))
+                    if(logo.isNull("url"))
                     {
-                        endt7 = "null value";
+                        logoUrl = "null value";
                     }
                     else
                     {
-                        endt7 = optionstype3.getString("url");
+                        logoUrl = logo.getString("url");
                     }
-                    images.add(endt7);
+                    images.add(logoUrl);
                 }
 
             }
@@ -528,7 +514,7 @@ public class tabtwo extends BaseFragment
 
     // ----------------------------parsejson--------------------------
 
-    private void parsejson22(String stat)
+    private void parseFirstEvents(String stat)
     {
 
         try
@@ -544,8 +530,8 @@ public class tabtwo extends BaseFragment
             urls = new ArrayList<String>();
             images = new ArrayList<String>();
             dates = new ArrayList<String>();
-            String image = null;
-            String urll = null;
+            String title = null;
+            String url = null;
             Log.e("", "cnt value ist loop is---" + cnt);
 
             // Reads only the first cnt events, which is 5 right after a city is chosen, so the
@@ -555,70 +541,66 @@ public class tabtwo extends BaseFragment
                 Log.e("", "from--0" + "to--" + cnt);
                 JSONObject c = userdata.getJSONObject(i);
 
-                JSONObject optionstype = c.getJSONObject("name");
+                JSONObject name = c.getJSONObject("name");
 
-                if (optionstype.isNull("text"))
+                if (name.isNull("text"))
                 {
-                    image = null;
+                    title = null;
                 }
                 else
                 {
-                    image = optionstype.getString("text");
+                    title = name.getString("text");
                 }
-                titles.add(image);
+                titles.add(title);
 
-                JSONObject feedObj = (JSONObject) userdata.get(i);
-
-                if (feedObj.isNull("url"))
+                if (c.isNull("url"))
                 {
-                    urll = "null value";
+                    url = "null value";
                 }
                 else
                 {
-                    urll = feedObj.getString("url");
+                    url = c.getString("url");
                 }
-                urls.add(urll);
+                urls.add(url);
 
                 if (userdata.getJSONObject(i).isNull("start"))
                 {
-                    String endt4 = "";
-                    dates.add(endt4);
+                    dates.add("");
                 }
                 else
                 {
-                    JSONObject optionstype2 = c.getJSONObject("start");
-                    String endt4;
+                    JSONObject start = c.getJSONObject("start");
+                    String date;
 
-                    if(optionstype2.isNull("local"))
+                    if(start.isNull("local"))
                     {
-                        endt4 = "null value";
+                        date = "null value";
                     }
                     else
                     {
-                        endt4 = optionstype2.getString("local");
+                        date = start.getString("local");
                     }
-                    dates.add(endt4);
+                    dates.add(date);
                 }
 
                 if (userdata.getJSONObject(i).isNull("logo"))
                 {
-                    String endt6 = "";
-                    images.add(endt6);
+                    images.add("");
                 }
                 else
                 {
-                    JSONObject optionstype3 = c.getJSONObject("logo");
-                    String endt7;
+                    JSONObject logo = c.getJSONObject("logo");
+                    String logoUrl;
 
-                    if(optionstype3.isNull("url"))
+                    if(logo.isNull("url"))
                     {
-                        endt7 = "null value";
+                        logoUrl = "null value";
                     }
                     else
                     {
-                        endt7 = optionstype3.getString("url");
+                        logoUrl = logo.getString("url");
                     }
-                    images.add(endt7);
+                    images.add(logoUrl);
                 }
 
             }
@@ -639,7 +621,7 @@ public class tabtwo extends BaseFragment
 
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void parsejson223(String stat)
+    private void parseMoreEvents(String stat)
     {
 
         // Remembered before the lists grow so the view can be put back near where the user was
@@ -653,8 +635,8 @@ public class tabtwo extends BaseFragment
             Log.e("", "length is------" + userdata.length());
 
 
-            String image = null;
-            String urll = null;
+            String title = null;
+            String url = null;
 
             // Appends only the next page of five, indices cnt-5 to cnt-1, to the lists already
             // shown. With cnt at 10 this reads events 5 to 9 from the same cached result; nothing
@@ -668,70 +650,66 @@ public class tabtwo extends BaseFragment
                 {
                     JSONObject c = userdata.getJSONObject(i);
 
-                    JSONObject optionstype = c.getJSONObject("name");
+                    JSONObject name = c.getJSONObject("name");
 
-                    if (optionstype.isNull("text"))
+                    if (name.isNull("text"))
                     {
-                        image = null;
+                        title = null;
                     }
                     else
                     {
-                        image = optionstype.getString("text");
+                        title = name.getString("text");
                     }
-                    titles.add(image);
+                    titles.add(title);
 
-                    JSONObject feedObj = (JSONObject) userdata.get(i);
-
-                    if (feedObj.isNull("url"))
+                    if (c.isNull("url"))
                     {
-                        urll = "null value";
+                        url = "null value";
                     }
                     else
                     {
-                        urll = feedObj.getString("url");
+                        url = c.getString("url");
                     }
-                    urls.add(urll);
+                    urls.add(url);
 
                     if (userdata.getJSONObject(i).isNull("start"))
                     {
-                        String endt4 = "";
-                        dates.add(endt4);
+                        dates.add("");
                     }
                     else
                     {
-                        JSONObject optionstype2 = c.getJSONObject("start");
-                        String endt4;
+                        JSONObject start = c.getJSONObject("start");
+                        String date;
 
-                        if(optionstype2.isNull("local"))
+                        if(start.isNull("local"))
                         {
-                            endt4 = "null value";
+                            date = "null value";
                         }
                         else
                         {
-                            endt4 = optionstype2.getString("local");
+                            date = start.getString("local");
                         }
-                        dates.add(endt4);
+                        dates.add(date);
                     }
 
                     if (userdata.getJSONObject(i).isNull("logo"))
                     {
-                        String endt6 = "";
-                        images.add(endt6);
+                        images.add("");
                     }
                     else
                     {
-                        JSONObject optionstype3 = c.getJSONObject("logo");
-                        String endt7;
+                        JSONObject logo = c.getJSONObject("logo");
+                        String logoUrl;
 
-                        if(optionstype3.isNull("url"))
+                        if(logo.isNull("url"))
                         {
-                            endt7 = "null value";
+                            logoUrl = "null value";
                         }
                         else
                         {
-                            endt7 = optionstype3.getString("url");
+                            logoUrl = logo.getString("url");
                         }
-                        images.add(endt7);
+                        images.add(logoUrl);
                     }
 
                 }
@@ -823,7 +801,7 @@ public class tabtwo extends BaseFragment
         public void onProgressUpdate(String... value)
         {
 
-            parsejson22(value[0]);
+            parseFirstEvents(value[0]);
 
         }
 
@@ -870,23 +848,23 @@ public class tabtwo extends BaseFragment
     {
 
         private Context mContext;
-        ArrayList<String> data,data2,data3,data4;
+        ArrayList<String> titles,links,dates,images;
 
 
 
-        public CategoriesListAdapterChat(Context context,ArrayList<String> data,ArrayList<String> data2,ArrayList<String> data3,ArrayList<String> data4)
+        public CategoriesListAdapterChat(Context context,ArrayList<String> titles,ArrayList<String> links,ArrayList<String> dates,ArrayList<String> images)
         {
             mContext = context;
-            this.data = data;
-            this.data2 = data2;
-            this.data3 = data3;
-            this.data4 = data4;
+            this.titles = titles;
+            this.links = links;
+            this.dates = dates;
+            this.images = images;
 
         }
 
         public int getCount()
         {
-            return data.size();
+            return titles.size();
         }
 
         public Object getItem(int position)
@@ -913,22 +891,22 @@ public class tabtwo extends BaseFragment
 
             // An empty image url hides the picture; any other value, "null value" included, is
             // handed to the image loader.
-            if(data4.get(position).equals(""))
+            if(images.get(position).equals(""))
             {
                 img.setVisibility(View.GONE);
-                ttle.setText(data.get(position));
+                ttle.setText(titles.get(position));
                 // Keeps the first ten characters of the local start time, so "yyyy-MM-ddTHH:mm:ss"
                 // shows as "yyyy-MM-dd"; an event with no start time shows no date.
-                dt.setText(data3.get(position).substring(0,Math.min(10, data3.get(position).length())));
+                dt.setText(dates.get(position).substring(0,Math.min(10, dates.get(position).length())));
             }
             else
             {
                 img.setVisibility(View.VISIBLE);
-                ttle.setText(data.get(position));
-                img.setImageUrl(data4.get(position), imageLoader);
-                dt.setText(data3.get(position).substring(0,Math.min(10, data3.get(position).length())));
+                ttle.setText(titles.get(position));
+                img.setImageUrl(images.get(position), imageLoader);
+                dt.setText(dates.get(position).substring(0,Math.min(10, dates.get(position).length())));
             }
-            Log.e("", "url is---" + data2.get(position));
+            Log.e("", "url is---" + links.get(position));
 
             // Title, image and date all open the same link for this row.
             ttle.setOnClickListener(new View.OnClickListener() {
@@ -937,7 +915,7 @@ public class tabtwo extends BaseFragment
                 public void onClick(View v) {
 
                     Intent i = new Intent(getActivity(), CardData.class);
-                    i.putExtra("link", data2.get(position));
+                    i.putExtra("link", links.get(position));
                     startActivity(i);
 
                 }
@@ -950,7 +928,7 @@ public class tabtwo extends BaseFragment
                 public void onClick(View v) {
 
                     Intent i = new Intent(getActivity(), CardData.class);
-                    i.putExtra("link", data2.get(position));
+                    i.putExtra("link", links.get(position));
                     startActivity(i);
 
                 }
@@ -962,7 +940,7 @@ public class tabtwo extends BaseFragment
                 public void onClick(View v) {
 
                     Intent i = new Intent(getActivity(), CardData.class);
-                    i.putExtra("link", data2.get(position));
+                    i.putExtra("link", links.get(position));
                     startActivity(i);
 
                 }
