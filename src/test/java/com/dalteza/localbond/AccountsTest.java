@@ -38,7 +38,7 @@ import com.dalteza.localbond.categories.HomeFragment;
 import com.dalteza.localbond.categories.model.PlaceDetails;
 import com.dalteza.localbond.util.PreferenceManager;
 
-/** Issue 4: sign up, log in, sign out, profile, notifications, push, rate and share. */
+/** Sign up, log in, sign out, profile, notifications, push, rate and share. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

@@ -47,7 +47,7 @@ import com.dalteza.localbond.adapterold.UserChatAdapter;
 import com.dalteza.localbond.categories.model.PlaceDetails;
 import com.dalteza.localbond.util.PreferenceManager;
 
-/** Issue 7: the owner's chat screens, from MainActivity's Chat menu, against the backend stand-in. */
+/** The owner's chat screens, from MainActivity's Chat menu, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

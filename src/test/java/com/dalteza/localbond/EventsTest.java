@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
-/** Issue 8: events by city, five at a time, each opening its page. */
+/** Events by city, five at a time, each opening its page. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

@@ -73,7 +73,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
 /**
- * Issue 5, finding places: Home, change location, category search, details, favorites and recent,
+ * Finding places: Home, change location, category search, details, favorites and recent,
  * run from MainActivity against the backend stand-in; the fix comes from Robolectric's location
  * manager, and names from the test's own geocoder.
  */
