@@ -119,7 +119,7 @@ public class ChartActivity  extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				showVirturalKeyboard(v);
+				hideVirtualKeyboard(v);
 				msg = message.getText().toString();
 				if(msg.equals(""))
 				{
@@ -143,7 +143,7 @@ public class ChartActivity  extends BaseActivity {
 
 		
 	}
-	public void showVirturalKeyboard(View aView) {
+	public void hideVirtualKeyboard(View aView) {
 		aView.post(new Runnable() {
 			@Override
 			public void run() {
@@ -463,8 +463,8 @@ public class ChartActivity  extends BaseActivity {
 
 
 	private class ClaimBusinessTask extends AsyncTask<String, Void, Void> {
-		private String message123;
-		boolean isNewCategoryCreated = false;
+		private String sentMessage;
+		boolean isSent = false;
 		@Override
 		protected void onPreExecute() {
 
@@ -475,9 +475,9 @@ public class ChartActivity  extends BaseActivity {
 
 			try {
 				ServiceHandler serviceClient = new ServiceHandler();
-				message123 = arg[0];
+				sentMessage = arg[0];
 				try {
-					URL_Business="http://chat-service.example/app/admin/v1/send_notification.php?to="+uid+"&from="+ URLEncoder.encode(placeId,"UTF-8")+"&utype="+URLEncoder.encode("b","UTF-8")+"&msg="+URLEncoder.encode(message123,"UTF-8");
+					URL_Business="http://chat-service.example/app/admin/v1/send_notification.php?to="+uid+"&from="+ URLEncoder.encode(placeId,"UTF-8")+"&utype="+URLEncoder.encode("b","UTF-8")+"&msg="+URLEncoder.encode(sentMessage,"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -489,8 +489,8 @@ public class ChartActivity  extends BaseActivity {
 				if (json != null) {
 					Log.e("","if case------");
 					new JSONObject(json);
-					isNewCategoryCreated = true;
-					Log.e("","isNewCategoryCreated------"+isNewCategoryCreated);
+					isSent = true;
+					Log.e("","isSent------"+isSent);
 				}
 
 			} catch (JSONException e) {
@@ -504,18 +504,18 @@ public class ChartActivity  extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			message.setText("");
-			if (isNewCategoryCreated)
+			if (isSent)
 			{
-				Log.e("","isNewCategoryCreated if case -----"+isNewCategoryCreated);
-				PlaceDetails cat = new PlaceDetails("", "text", "", "", "", "", message123, "b", "just now");
+				Log.e("","isSent if case -----"+isSent);
+				PlaceDetails cat = new PlaceDetails("", "text", "", "", "", "", sentMessage, "b", "just now");
 				categoriesList.add(cat);
 				buildChatHistory();
 
 			}
 			else 
 			{
-				Log.e("","isNewCategoryCreated else case------"+isNewCategoryCreated);
-				PlaceDetails cat = new PlaceDetails("", "text", "", "", "", "", message123, "b", "not sent");
+				Log.e("","isSent else case------"+isSent);
+				PlaceDetails cat = new PlaceDetails("", "text", "", "", "", "", sentMessage, "b", "not sent");
 				categoriesList.add(cat);
 				buildChatHistory();
 
@@ -525,8 +525,7 @@ public class ChartActivity  extends BaseActivity {
 	}
 
 	private class ClaimBusinessTaskMap extends AsyncTask<String, Void, Void> {
-		private String message123;
-		boolean isNewCategoryCreated = false;
+		boolean isSent = false;
 		@Override
 		protected void onPreExecute() {
 
@@ -550,8 +549,8 @@ public class ChartActivity  extends BaseActivity {
 				if (json != null) {
 					Log.e("","if case------");
 					new JSONObject(json);
-					isNewCategoryCreated = true;
-					Log.e("","isNewCategoryCreated------"+isNewCategoryCreated);
+					isSent = true;
+					Log.e("","isSent------"+isSent);
 				}
 
 			} catch (JSONException e) {
@@ -565,7 +564,7 @@ public class ChartActivity  extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			message.setText("");
-			if (isNewCategoryCreated)
+			if (isSent)
 			{
 				Intent intent=new Intent(ChartActivity.this,ChartActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

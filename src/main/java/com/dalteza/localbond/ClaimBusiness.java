@@ -153,17 +153,15 @@ public class ClaimBusiness extends BaseActivity {
 		try {
 			JSONArray catArray = response.getJSONArray("feed");
 
-			Category cat1 = new Category("0", "Choose Your Business category",
-					"");
-			categoriesList.add(cat1);
+			categoriesList.add(new Category("0", "Choose Your Business category",
+					""));
 			for (int i = 0; i < catArray.length(); i++) {
 
 				JSONObject catObj = (JSONObject) catArray.get(i);
 
-				Category cat11 = new Category(catObj.getString("catid"),
+				categoriesList.add(new Category(catObj.getString("catid"),
 						catObj.getString("category_name"),
-						catObj.getString("category_keyword"));
-				categoriesList.add(cat11);
+						catObj.getString("category_keyword")));
 			}
 
 		} catch (JSONException e1) {
@@ -180,8 +178,8 @@ public class ClaimBusiness extends BaseActivity {
 	 */
 	private class ClaimBusinessTask extends AsyncTask<String, Void, Void> {
 
-		private String message123;
-		boolean isNewCategoryCreated = false;
+		private String message;
+		boolean isClaimSent = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -207,10 +205,10 @@ public class ClaimBusiness extends BaseActivity {
 
 					JSONObject jsonObj = new JSONObject(json);
 					boolean error = jsonObj.getBoolean("error");
-					message123 = jsonObj.getString("message");
+					message = jsonObj.getString("message");
 					if (error == false) {
 						prefManager.setPreference("claim", true);
-						isNewCategoryCreated = true;
+						isClaimSent = true;
 					}
 
 				}
@@ -226,11 +224,11 @@ public class ClaimBusiness extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			hideProgressDialog();
-			if (isNewCategoryCreated) {
-				Toast.makeText(getBaseContext(), message123, Toast.LENGTH_SHORT).show();
+			if (isClaimSent) {
+				Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
 			} else {
 				// A failed request or an unreadable reply leaves no message from the server.
-				Toast.makeText(getBaseContext(), message123 != null ? message123
+				Toast.makeText(getBaseContext(), message != null ? message
 						: "Claim not sent, please try again.", Toast.LENGTH_SHORT).show();
 
 			}

@@ -216,7 +216,7 @@ public class ProfileActivity extends BaseActivity {
 	private class SendFeedback extends AsyncTask<String, Void, Void> {
 
 		private String message;
-		boolean isNewCategoryCreated = false;
+		boolean isProfileUpdated = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -255,7 +255,7 @@ public class ProfileActivity extends BaseActivity {
 						prefManager.setPreference("phone", jsonObj.getJSONObject("feed").getString("phone"));
 						prefManager.setPreference("email", jsonObj.getJSONObject("feed").getString("email"));
 
-						isNewCategoryCreated = true;
+						isProfileUpdated = true;
 
 					} else {
 						Log.e("Create Category Error: ",
@@ -279,7 +279,7 @@ public class ProfileActivity extends BaseActivity {
 			super.onPostExecute(result);
 
 			hideProgressDialog();
-			if (isNewCategoryCreated) {
+			if (isProfileUpdated) {
 
 				showToast(getString(R.string.profile_updated_successfully));
 				launchActivity(ProfileActivity.class);
