@@ -86,9 +86,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 
 	private void updateView(int position, ViewHolder holder) {
 		Favorite favorite = favorites.get(position);
-		// The second line shows the value from getLogo, which the fragment fills from the
-		// "address" field.
-		holder.vicinity.setText(favorite.getLogo());
+		holder.vicinity.setText(favorite.getAddress());
 		holder.name.setText(favorite.getName());
 	}
 

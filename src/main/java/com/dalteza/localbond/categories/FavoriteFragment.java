@@ -246,7 +246,7 @@ public class FavoriteFragment extends BaseFragment {
 			String androidID = Settings.Secure.getString(AppController.getInstance()
 					.getContentResolver(), Settings.Secure.ANDROID_ID);
 			String url = URLBuilder.getManageFavoriteURL(favorite.getName(),
-					favorite.getLogo(), favorite.getId(),
+					favorite.getAddress(), favorite.getId(),
 					Integer.parseInt(userId), androidID, 0);
 			try {
 				// A null reply, an error or an unreadable reply leaves removed false, and the list is
@@ -292,9 +292,7 @@ public class FavoriteFragment extends BaseFragment {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("placeid", favorite.getId());
 			intent.putExtra("title", favorite.getName());
-			// The "address" extra is filled from getLogo, matching where the fetch stored the
-			// address field.
-			intent.putExtra("address", favorite.getLogo());
+			intent.putExtra("address", favorite.getAddress());
 			intent.putExtra("fav", true);
 			startActivity(intent);
 		}

@@ -1,18 +1,18 @@
 package com.dalteza.localbond.categories.model;
 
 /**
- * A favorite place: the place id, its name and (in logo) its address.
+ * A favorite place: the place id, its name and its address.
  */
 public class Favorite {
 
 	private String id;
 	private String name;
-	private String logo;
+	private String address;
 
-	public Favorite(String id, String name, String logo) {
+	public Favorite(String id, String name, String address) {
 		this.id = id;
 		this.name = name;
-		this.logo = logo;
+		this.address = address;
 	}
 
 	public String getId() {
@@ -23,7 +23,7 @@ public class Favorite {
 		return name;
 	}
 
-	public String getLogo() {
-		return logo;
+	public String getAddress() {
+		return address;
 	}
 }
