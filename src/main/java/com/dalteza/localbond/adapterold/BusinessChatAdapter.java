@@ -32,7 +32,7 @@ public class BusinessChatAdapter extends BaseAdapter {
     private Context context;
     private List<PlaceDetails> chatHistory;
     ViewHolder holder;
-    ViewHolder holder1;
+    ViewHolder receiveHolder;
 
     /**
      * The one-letter badges shown beside sent and received rows. The coordinate fields keep the
@@ -118,24 +118,24 @@ public class BusinessChatAdapter extends BaseAdapter {
 
     /**
      * Receive-side twin of getConvertView. Only the receive fields are set, so this holder must
-     * only go to updateView2.
+     * only go to updateReceiveView.
      */
-    private View getConvertView2() {
+    private View getReceiveConvertView() {
 
         View v = LayoutInflater.from(context).inflate(R.layout.receivechat, null);
 
-        holder1 = new ViewHolder();
-        holder1.receivemsg = (EditText) v.findViewById(R.id.textone);
-        holder1.receivedate = (TextView) v.findViewById(R.id.txtone);
-        holder1.receiveimg = (NetworkImageView) v.findViewById(R.id.imageone);
-        holder1.imgreceivedate = (TextView) v.findViewById(R.id.imgtxtone);
-        holder1.receiveprog = (ProgressBar)v.findViewById(R.id.receiveprogressbar);
-        holder1.receiveletter = (TextView)v.findViewById(R.id.imgone);
+        receiveHolder = new ViewHolder();
+        receiveHolder.receivemsg = (EditText) v.findViewById(R.id.textone);
+        receiveHolder.receivedate = (TextView) v.findViewById(R.id.txtone);
+        receiveHolder.receiveimg = (NetworkImageView) v.findViewById(R.id.imageone);
+        receiveHolder.imgreceivedate = (TextView) v.findViewById(R.id.imgtxtone);
+        receiveHolder.receiveprog = (ProgressBar)v.findViewById(R.id.receiveprogressbar);
+        receiveHolder.receiveletter = (TextView)v.findViewById(R.id.imgone);
 
-        holder1.receivemap  = (ImageView)v.findViewById(R.id.receiveimagemap);
-        holder1.receivemapdate = (TextView)v.findViewById(R.id.receivemaptxt);
+        receiveHolder.receivemap  = (ImageView)v.findViewById(R.id.receiveimagemap);
+        receiveHolder.receivemapdate = (TextView)v.findViewById(R.id.receivemaptxt);
 
-        v.setTag(holder1);
+        v.setTag(receiveHolder);
 
         return v;
 
@@ -248,59 +248,59 @@ public class BusinessChatAdapter extends BaseAdapter {
      * Binds one received message with the business letter. The visibility rules and edge cases
      * match updateView.
      */
-    private void updateView2(int index, ViewHolder holder1) {
+    private void updateReceiveView(int index, ViewHolder receiveHolder) {
 
         if (chatHistory.get(index).getmytype().equals("img")){
             Log.e("", "image value----"+chatHistory.get(index).getimage());
 
-            holder1.receiveprog.setVisibility(View.VISIBLE);
-            holder1.receivemsg.setVisibility(View.GONE);
-            holder1.receivedate.setVisibility(View.GONE);
-            holder1.receiveimg.setVisibility(View.VISIBLE);
+            receiveHolder.receiveprog.setVisibility(View.VISIBLE);
+            receiveHolder.receivemsg.setVisibility(View.GONE);
+            receiveHolder.receivedate.setVisibility(View.GONE);
+            receiveHolder.receiveimg.setVisibility(View.VISIBLE);
 
-            holder1.imgreceivedate.setVisibility(View.VISIBLE);
-            holder1.imgreceivedate.setText(chatHistory.get(index).getcreate_date());
-            holder1.receiveimg.setImageUrl(chatHistory.get(index).getimage(), imageLoader);
+            receiveHolder.imgreceivedate.setVisibility(View.VISIBLE);
+            receiveHolder.imgreceivedate.setText(chatHistory.get(index).getcreate_date());
+            receiveHolder.receiveimg.setImageUrl(chatHistory.get(index).getimage(), imageLoader);
 
-            holder1.receiveprog.setVisibility(View.GONE);
-            holder1.receiveletter.setText(businessletter);
+            receiveHolder.receiveprog.setVisibility(View.GONE);
+            receiveHolder.receiveletter.setText(businessletter);
 
-            holder1.receivemapdate.setVisibility(View.GONE);
-            holder1.receivemap.setVisibility(View.GONE);
+            receiveHolder.receivemapdate.setVisibility(View.GONE);
+            receiveHolder.receivemap.setVisibility(View.GONE);
 
         }else if (chatHistory.get(index).getmytype().equals("text")){
             Log.e("", "text value----");
 
-            holder1.receiveimg.setVisibility(View.GONE);
-            holder1.receivemsg.setVisibility(View.VISIBLE);
-            holder1.imgreceivedate.setVisibility(View.GONE);
-            holder1.receiveprog.setVisibility(View.GONE);
+            receiveHolder.receiveimg.setVisibility(View.GONE);
+            receiveHolder.receivemsg.setVisibility(View.VISIBLE);
+            receiveHolder.imgreceivedate.setVisibility(View.GONE);
+            receiveHolder.receiveprog.setVisibility(View.GONE);
 
-            holder1.receivedate.setText(chatHistory.get(index).getcreate_date());
-            holder1.receivemsg.setText(chatHistory.get(index).getumessage());
-            holder1.receiveletter.setText(businessletter);
+            receiveHolder.receivedate.setText(chatHistory.get(index).getcreate_date());
+            receiveHolder.receivemsg.setText(chatHistory.get(index).getumessage());
+            receiveHolder.receiveletter.setText(businessletter);
 
-            holder1.receivemapdate.setVisibility(View.GONE);
-            holder1.receivemap.setVisibility(View.GONE);
+            receiveHolder.receivemapdate.setVisibility(View.GONE);
+            receiveHolder.receivemap.setVisibility(View.GONE);
         }
 
 
         else if (chatHistory.get(index).getmytype().equals("map")){
             Log.e("", "image value----"+chatHistory.get(index).getimage());
 
-            holder1.receiveprog.setVisibility(View.VISIBLE);
-            holder1.receivemsg.setVisibility(View.GONE);
-            holder1.receivedate.setVisibility(View.GONE);
-            holder1.receiveimg.setVisibility(View.GONE);
+            receiveHolder.receiveprog.setVisibility(View.VISIBLE);
+            receiveHolder.receivemsg.setVisibility(View.GONE);
+            receiveHolder.receivedate.setVisibility(View.GONE);
+            receiveHolder.receiveimg.setVisibility(View.GONE);
 
-            holder1.imgreceivedate.setVisibility(View.GONE);
+            receiveHolder.imgreceivedate.setVisibility(View.GONE);
 
-            holder1.receivemapdate.setVisibility(View.VISIBLE);
-            holder1.receivemapdate.setText(chatHistory.get(index).getcreate_date());
-            holder1.receivemap.setVisibility(View.VISIBLE);
+            receiveHolder.receivemapdate.setVisibility(View.VISIBLE);
+            receiveHolder.receivemapdate.setText(chatHistory.get(index).getcreate_date());
+            receiveHolder.receivemap.setVisibility(View.VISIBLE);
 
-            holder1.receiveprog.setVisibility(View.GONE);
-            holder1.receiveletter.setText(businessletter);
+            receiveHolder.receiveprog.setVisibility(View.GONE);
+            receiveHolder.receiveletter.setText(businessletter);
 
 
 
@@ -314,15 +314,15 @@ public class BusinessChatAdapter extends BaseAdapter {
             Log.e("","lat value of map---"+chatHistory.get(index).getlatitude());
             Log.e("", "long value of map---" + chatHistory.get(index).getlongitude());
 
-            holder1.receivemap.setOnClickListener(new View.OnClickListener() {
+            receiveHolder.receivemap.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     Log.e("", "on click calledd----------");
-                    String destination1 = mapLat + "," + mapLong;
-                    Log.e("", "destination is--------" + destination1);
+                    String destination = mapLat + "," + mapLong;
+                    Log.e("", "destination is--------" + destination);
 
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?f=d&daddr=" + destination1));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?f=d&daddr=" + destination));
                     intent.setComponent(new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"));
                     context.startActivity(intent);
                 }
@@ -334,7 +334,7 @@ public class BusinessChatAdapter extends BaseAdapter {
 
         View v1 = view;
         ViewHolder holder;
-        ViewHolder holder1;
+        ViewHolder receiveHolder;
 
         // messages of user type "u" use the send layout, all others the receive layout
         if (chatHistory.get(i).getutype().equals("u")) {
@@ -346,10 +346,10 @@ public class BusinessChatAdapter extends BaseAdapter {
 
         } else {
 
-            v1 = getConvertView2();
+            v1 = getReceiveConvertView();
 
-                holder1 = (ViewHolder) v1.getTag();
-                updateView2(i, holder1);
+                receiveHolder = (ViewHolder) v1.getTag();
+                updateReceiveView(i, receiveHolder);
 
         }
         return v1;

@@ -107,7 +107,7 @@ public class UserChatAdapter extends BaseAdapter {
 	/**
 	 * Builds a receive-side row, holding only the receive fields of the shared ViewHolder.
 	 */
-	private View getConvertView2() {
+	private View getReceiveConvertView() {
 		LayoutInflater vi;
 		vi = LayoutInflater.from(context);
 		View newView = vi.inflate(R.layout.receivechat, null);
@@ -198,7 +198,7 @@ public class UserChatAdapter extends BaseAdapter {
 	 * Same three-way layout choice as updateView, bound to the receive-side views and the business
 	 * initial.
 	 */
-	private void updateView2(int position,ViewHolder receiveHolder) {
+	private void updateReceiveView(int position,ViewHolder receiveHolder) {
 
 		if(chatHistory.get(position).getmytype().equals("img")){
 			Log.e("", "image value----"+chatHistory.get(position).getimage());
@@ -264,9 +264,9 @@ public class UserChatAdapter extends BaseAdapter {
 		if(chatHistory.get(position).getutype().equals("b")){
 			// convertView is ignored and a new row is inflated every time, because a recycled row
 			// could hold the other layout's holder.
-			convertView = getConvertView2();
+			convertView = getReceiveConvertView();
 			ViewHolder receiveHolder = (ViewHolder) convertView.getTag();
-			updateView2(position, receiveHolder);
+			updateReceiveView(position, receiveHolder);
 		}
 		else{
 			convertView = getConvertView();
