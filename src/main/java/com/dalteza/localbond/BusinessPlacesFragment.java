@@ -76,11 +76,11 @@ public class BusinessPlacesFragment extends BaseFragment {
 							try {
 								key = response.getJSONObject("result");
 								JSONObject geometry = key.getJSONObject("geometry");
-	                            JSONObject Location = geometry.getJSONObject("location");
-	                            String designation=Location.getString("lat")+","+Location.getString("lng");
-	                            Log.e("","destination:"+Location.getString("lat")+","+Location.getString("lng"));
+	                            JSONObject location = geometry.getJSONObject("location");
+	                            String destination=location.getString("lat")+","+location.getString("lng");
+	                            Log.e("","destination:"+location.getString("lat")+","+location.getString("lng"));
 	                            if (getActivity() != null) {
-	                                ((DetailsPlaceActivity) getActivity()).updateMain(designation);
+	                                ((DetailsPlaceActivity) getActivity()).updateMain(destination);
 	                            }
 								address.setText(key
 										.getString("formatted_address"));

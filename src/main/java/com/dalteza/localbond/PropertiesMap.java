@@ -184,7 +184,7 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
             if (mGoogleMap != null) {
                 mGoogleMap.setMyLocationEnabled(true);
                 mGoogleMap.addMarker(markerOptions);
-                // Zoom level 14 centres the camera on the device's own position.
+                // Centres the camera on the device's own position, at zoom level 14.
                 CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(location.getLatitude(), location
                         .getLongitude())).zoom(14).build();
 
@@ -539,7 +539,7 @@ public class PropertiesMap extends BaseActivity implements LocationListener {
         public void onScroll(AbsListView view, int firstVisibleItem,
                              int visibleItemCount, int totalItemCount) {
             // Swipe refresh is turned on at the top of the list but never turned off here
-            // elsewhere.
+            // or elsewhere.
             if (firstVisibleItem == 0)
                 mSwipeRefreshLayout.setEnabled(true);
             else if (token != "") {
