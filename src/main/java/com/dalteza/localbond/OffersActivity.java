@@ -203,7 +203,7 @@ public class OffersActivity extends BaseActivity {
 
 				dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					Log.d("TEST", "CONTENT UPLOADED");
 				} else {
 					error = new IOException("Server answered " + conn.getResponseCode());

@@ -59,7 +59,7 @@ public class SignUpActivity extends BaseActivity {
 		GCMRegistrar.checkManifest(this);
 		regId = GCMRegistrar.getRegistrationId(this);
 		if (regId.equals("")) {
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 			int counter = 0;
 			// poll for the registration id, at most 100 times
 			do {
