@@ -3,6 +3,7 @@ package com.dalteza.localbond;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
@@ -32,7 +33,7 @@ public class CardData extends ActionBarActivity {
 
     /** Called when the activity is first created. */
     @SuppressLint("ResourceAsColor")
-   	@TargetApi(14)
+   	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	@Override
    	protected void onCreate(Bundle savedInstanceState) {
     	

@@ -181,7 +181,7 @@ public class OffersActivity extends BaseActivity {
 
 				res.append("Content-Disposition: form-data; name=\"" + "status"
 						+ "\"\r\n");
-				res.append("\r\n" + new String("1") + "\r\n");
+				res.append("\r\n" + "1" + "\r\n");
 				res.append("--" + boundary + "\r\n");
 
 				res.append("Content-Disposition: form-data; name=\"uploaded_file\";"
