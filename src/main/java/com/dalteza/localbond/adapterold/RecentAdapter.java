@@ -57,11 +57,11 @@ public class RecentAdapter extends BaseAdapter {
 
 		dis.setVisibility(View.GONE);
 
-		Tag test = data.get(position);
-		test.getTagName();
+		Tag tag = data.get(position);
+		tag.getTagName();
 
-		from.setText(test.getTagFrom());
-		to.setText(test.getTagTo());
+		from.setText(tag.getTagFrom());
+		to.setText(tag.getTagTo());
 
 		return v;
 

@@ -34,8 +34,8 @@ public class UploadedOffersListAdapter extends BaseAdapter {
 	 * Replaces the backing list rather than copying it, then redraws; the caller keeps ownership
 	 * of the list it passes.
 	 */
-	public void updateOffersList(List<Movie> getUploadedOffers) {
-		this.movieItems = getUploadedOffers;
+	public void updateOffersList(List<Movie> uploadedOffers) {
+		this.movieItems = uploadedOffers;
 		notifyDataSetChanged();
 	}
 

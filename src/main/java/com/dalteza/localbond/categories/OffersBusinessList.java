@@ -82,8 +82,8 @@ public class OffersBusinessList extends BaseFragment {
 									noItemsFound.setVisibility(View.VISIBLE);
 								}else{
 									JSONArray data = response.getJSONArray("feed");
-									// Cleared only after a good reply, so a failed or malformed
-									// reply keeps the previous offers.
+									// Cleared only after a good reply, so a failed reply, or one
+									// without a feed, keeps the previous offers.
 									offers.clear();
 									PlaceDetails cat;
 									JSONObject details;
