@@ -483,7 +483,7 @@ public class ChartActivity  extends BaseActivity {
 				}
 				Log.e("","URL_Business------"+URL_Business);
 				String json = serviceClient.makeServiceCall(URL_Business,
-						1, null);
+						ServiceHandler.GET, null);
 
 				Log.e("","json------"+json);
 				if (json != null) {
@@ -543,7 +543,7 @@ public class ChartActivity  extends BaseActivity {
 				}
 				Log.e("","URL_Business------"+URL_Business);
 				String json = serviceClient.makeServiceCall(URL_Business,
-						1, null);
+						ServiceHandler.GET, null);
 
 				Log.e("","json------"+json);
 				if (json != null) {

@@ -199,7 +199,7 @@ public class ClaimBusiness extends BaseActivity {
 						+ "userid=" + userid;
 
 				String json = serviceClient.makeServiceCall(URL_Business,
-						1, null);
+						ServiceHandler.GET, null);
 
 				if (json != null) {
 

@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
 			ServiceHandler serviceClient = new ServiceHandler();
 			String json = serviceClient.makeServiceCall(URLBuilder.getLoginURL(
 					details.getEmail(), details.getPassword(),
-					details.getRegId()), 1, null);
+					details.getRegId()), ServiceHandler.GET, null);
 			if (json != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(json);

@@ -239,9 +239,8 @@ public class ProfileActivity extends BaseActivity {
 
 			Log.e("", "" + URL_send);
 
-			// 2 selects a POST request
 			String json = serviceClient.makeServiceCall(URL_send,
-					2, params);
+					ServiceHandler.POST, params);
 
 			if (json != null) {
 				try {

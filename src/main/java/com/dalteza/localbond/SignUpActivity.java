@@ -161,7 +161,7 @@ public class SignUpActivity extends BaseActivity {
 			ServiceHandler serviceClient = new ServiceHandler();
 			String json = serviceClient.makeServiceCall(URLBuilder.getSignUpURL(
 					details.getName(), details.getPhone(), details.getEmail(),
-					details.getPassword(), details.getRegId()), 1, null);
+					details.getPassword(), details.getRegId()), ServiceHandler.GET, null);
 			if (json != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(json);

@@ -251,7 +251,7 @@ public class FavoriteFragment extends BaseFragment {
 			try {
 				// A null reply, an error or an unreadable reply leaves removed false, and the list is
 				// fetched again so the row the user dismissed comes back.
-				String jsonStr = serviceClient.makeServiceCall(url, 1, null);
+				String jsonStr = serviceClient.makeServiceCall(url, ServiceHandler.GET, null);
 				if (jsonStr != null) {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 					boolean error = jsonObj.getBoolean("error");

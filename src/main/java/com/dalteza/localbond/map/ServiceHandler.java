@@ -19,8 +19,8 @@ import org.apache.http.util.EntityUtils;
  */
 public class ServiceHandler {
 
-	private static final int GET = 1;
-	private static final int POST = 2;
+	public static final int GET = 1;
+	public static final int POST = 2;
 
 	public ServiceHandler() {
 
@@ -28,8 +28,8 @@ public class ServiceHandler {
 
 	/**
 	 * @param url    address to call
-	 * @param method 1 for GET (params, if any, are added as the query), 2 for POST (params are
-	 *               sent as a form)
+	 * @param method GET (params, if any, are added as the query) or POST (params are sent as
+	 *               a form)
 	 * @param params request parameters, or null
 	 * @return the response body, or null when the call fails
 	 */
